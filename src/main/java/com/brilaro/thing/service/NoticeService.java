@@ -142,9 +142,9 @@ public class NoticeService extends Service {
 		i.putExtras(bundle);
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
 				i, PendingIntent.FLAG_CANCEL_CURRENT);
-		mNotification.setLatestEventInfo(this,
-				this.getResources().getString(R.string.app_name), "工作任务提醒!",
-				pendingIntent);
+		mNotification = Notification.Builder.recoverBuilder(this, mNotification)
+				.setContentTitle(this.getResources().getString(R.string.app_name))
+				.setContentText("工作任务提醒!").setContentIntent(pendingIntent).build();
 		// The fixed id 0 makes each new notification replace the one before.
 		mManager.notify(0, mNotification);
 	}
@@ -157,9 +157,9 @@ public class NoticeService extends Service {
 		Intent i=new Intent();
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
 				i, PendingIntent.FLAG_CANCEL_CURRENT);
-		mNotification.setLatestEventInfo(this,
-				this.getResources().getString(R.string.app_name), "工作任务提醒!",
-				pendingIntent);
+		mNotification = Notification.Builder.recoverBuilder(this, mNotification)
+				.setContentTitle(this.getResources().getString(R.string.app_name))
+				.setContentText("工作任务提醒!").setContentIntent(pendingIntent).build();
 		mManager.notify(0, mNotification);
 	}
 

@@ -35,7 +35,7 @@ public abstract class AsyncCommit
 			String resultUrl=null;
 			try
 			{
-				resultUrl=HttpPostUtil.post(url, params);
+				resultUrl=HttpPostUtil2.post(url, params);
 			}
 			catch (IOException e)
 			{

@@ -7,6 +7,8 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileNotFoundException;
 
+import com.brilaro.thing.R;
+
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
@@ -16,8 +18,8 @@ public class HttpUtils {
 	
 	    private static ConnectivityManager connManager;  
 	    private static Context mContext;  
-	    private static String URL = "http://api.example/";
-	    private static String FILE_URL = "http://upload.example/SyncWebService.asmx/hello?type=1";
+	    private static String URL;
+	    private static String FILE_URL;
 	    private static int NET_CONTECT_OK = 1;  
 	    private static int DIS_NET_CONTECT = -1;  
 	    private static FinalHttp finalHttp = null;
@@ -33,6 +35,8 @@ public class HttpUtils {
 	  
 	    public HttpUtils(Context ctx) {  
 	        mContext = ctx;  
+	        URL = ctx.getString(R.string.thing_domain);
+	        FILE_URL = ctx.getString(R.string.file_server);
 	        connManager = (ConnectivityManager) mContext  
 	                .getSystemService(Context.CONNECTIVITY_SERVICE);  
 	    }  

@@ -112,7 +112,7 @@ public class ChangePWActivity extends BaseActivity implements TextWatcher {
 				ResolveBaseData resolve = new ResolveBaseData(t);
 				Tst.showShort(getApplicationContext(), resolve.tipMsg);
 				if(resolve.mStatus){
-					mAppPreferences.putPassword(newPw.getText().toString());
+					mAppPreferences.putPassword(newpw);
 					finish();
 				}
 			}

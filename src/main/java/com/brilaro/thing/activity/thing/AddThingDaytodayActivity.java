@@ -420,6 +420,7 @@ public class AddThingDaytodayActivity extends BaseActivity implements GlobalCons
 				// CLEAR_TOP removes any activities stacked above an existing HomeFragmentActivity.
 				Intent intent = new Intent(AddThingDaytodayActivity.this,HomeFragmentActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				setResult(555, new Intent().putExtra("result", e));
 				finish();
 				startActivity(intent);
 			}
@@ -523,17 +524,17 @@ public class AddThingDaytodayActivity extends BaseActivity implements GlobalCons
 		int result = 0;
 		if(executionTime != null && endTime != null){
 			long ex = DateUtil.timeMill(executionTime, "yyyy-MM-dd HH:mm:ss");
-			long en = DateUtil.timeMill(executionTime, "yyyy-MM-dd HH:mm:ss");
+			long en = DateUtil.timeMill(endTime, "yyyy-MM-dd HH:mm:ss");
 			if(repeatType.equals("否")){
 				result = 0;
 			}else if(repeatType.equals("日")){
-				result = (int) ((en - ex) / 1000L * 60L * 60L * 24L);
+				result = (int) ((en - ex) / (1000L * 60L * 60L * 24L));
 			}else if(repeatType.equals("周")){
-				result = (int) ((en - ex) / 1000L * 60L * 60L * 24L * 7L);
+				result = (int) ((en - ex) / (1000L * 60L * 60L * 24L * 7L));
 			}else if(repeatType.equals("月")){
-				result = (int) ((en - ex) / 1000L * 60L * 60L * 24L * 7L * 30L);
+				result = (int) ((en - ex) / (1000L * 60L * 60L * 24L * 30L));
 			}else if(repeatType.equals("年")){
-				result = (int) ((en - ex) / 1000L * 60L * 60L * 24L * 7L * 30L * 365L);
+				result = (int) ((en - ex) / (1000L * 60L * 60L * 24L * 365L));
 			}
 		}
 		return result;

@@ -39,7 +39,7 @@ import com.brilaro.thing.entity.thing.Entity;
 import com.brilaro.thing.entity.thing.ThingEntity;
 import com.brilaro.thing.utils.AsyncCommit;
 import com.brilaro.thing.utils.FramentInterface;
-import com.brilaro.thing.utils.HttpPostUtil;
+import com.brilaro.thing.utils.HttpPostUtil2;
 import com.brilaro.thing.utils.MyGestureListener;
 import com.brilaro.thing.utils.NetworkMonitorUtil;
 import com.brilaro.thing.view.floatgroup.FloatingGroupExpandableListView;
@@ -920,7 +920,7 @@ public class ThingFragment extends Fragment implements FramentInterface,StatusCh
 				// the reply belongs to. Id "42" and a reply starting `{"state":{"success":"1"`
 				// give `42{"state":...`. On an exception the result stays empty and the success
 				// branch is skipped.
-				result += strs[1]+HttpPostUtil.post(strs[0], params);
+				result += strs[1]+HttpPostUtil2.post(strs[0], params);
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

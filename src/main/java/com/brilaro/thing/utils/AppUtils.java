@@ -1,0 +1,33 @@
+package com.brilaro.thing.utils;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager.NameNotFoundException;
+
+/**
+ * 应用版本信息
+ */
+public class AppUtils
+{
+	public static String getVersionName(Context context)
+	{
+		PackageInfo info = getPackageInfo(context);
+		return info == null ? "" : info.versionName;
+	}
+
+	public static int getVersionCode(Context context)
+	{
+		PackageInfo info = getPackageInfo(context);
+		return info == null ? 0 : info.versionCode;
+	}
+
+	private static PackageInfo getPackageInfo(Context context)
+	{
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+		} catch (NameNotFoundException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+}
