@@ -1,5 +1,5 @@
 // Stand-in for the app's server (thing_domain and HttpUtils' host), which can't be had: every call in
-// /work/shared/endpoints.md answered from state kept in memory while it runs (users, codes, contacts,
+// the endpoint catalog answered from state kept in memory while it runs (users, codes, contacts,
 // friend requests, companies, things, comments, feedback, pictures, the version record and update file).
 // Verification codes, which an SMS would carry, are printed to stdout.
 // Run: java stubs/server/thingserver/ThingServer.java 18090   (binds 127.0.0.1)
