@@ -9,6 +9,7 @@ import android.widget.EditText;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.brilaro.thing.activity.HomeFragmentActivity;
 import com.brilaro.thing.activity.LoginActivity;
+import com.brilaro.thing.common.AppPreferences;
 
 import thinghost.Host;
 import thingserver.ThingServer;
@@ -46,8 +48,12 @@ public abstract class AppTest {
 		server.stop();
 	}
 
+	/** A host, and a fresh process: AppPreferences' singleton would keep the last test's Application and its stored user. */
 	@Before
-	public void newHost() {
+	public void newHost() throws Exception {
+		Field single = AppPreferences.class.getDeclaredField("mApp");
+		single.setAccessible(true);
+		single.set(null, null);
 		host = new Host();
 	}
 
