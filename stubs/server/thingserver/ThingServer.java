@@ -119,6 +119,11 @@ public class ThingServer {
 		return codes.get(phone);
 	}
 
+	/** The fields add_thing stored for a thing, which E12 does not all return (repeat, surplus times). */
+	public synchronized Map<String, String> thingForm(String id) {
+		return things.get(Integer.valueOf(id)).p;
+	}
+
 	public synchronized void setVersion(int versionCode, String versionName) {
 		this.versionCode = versionCode;
 		this.versionName = versionName;

@@ -1,0 +1,241 @@
+package com.brilaro.thing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.brilaro.thing.activity.HomeFragmentActivity;
+import com.brilaro.thing.activity.thing.AddCooperatorActivity;
+import com.brilaro.thing.activity.thing.AddThingDaytodayActivity;
+import com.brilaro.thing.db.dao.NoticeDao;
+import com.brilaro.thing.db.dao.UserDao;
+import com.brilaro.thing.entity.Contact;
+import com.brilaro.thing.entity.SelectedCooperatorEntity;
+import com.brilaro.thing.entity.thing.ThingEntity;
+import com.brilaro.thing.view.imageselector.ImageSelectorActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+/** Issue 7: add a thing of each type, with times, repeat, place, cooperators from three sources and a picture. */
+public class AddThingTest extends AppTest {
+
+	/** The device's contacts and images: one phone contact, one picture. */
+	public static class Device extends ContentProvider {
+		static String contact, picture;
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			c.addRow(uri.getAuthority().equals("media") ? new Object[] { picture } : new Object[] { 1, "丙", "丙", contact });
+			return c;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private Activity menu(HomeFragmentActivity home, int item) {
+		home.findViewById(item).performClick();
+		return host.waitFor(AddThingDaytodayActivity.class, 5000);
+	}
+
+	private void pickDate(Activity a, int id, int y, int m, int d) {
+		a.findViewById(id).performClick();
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateDate(y, m, d);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.step();
+	}
+
+	private void pickTime(Activity a, int id, int h, int m) {
+		a.findViewById(id).performClick();
+		TimePickerDialog dialog = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateTime(h, m);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	private static void popup(int id) {
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+	}
+
+	private static void tick(View row) {
+		row.findViewById(R.id.checked).performClick();
+	}
+
+	private static View child(Activity a, int list) {
+		ExpandableListView lv = (ExpandableListView) a.findViewById(list);
+		return lv.getExpandableListAdapter().getChildView(0, 0, true, null, lv);
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void addThingWithCooperatorsAndPicture() throws Exception {
+		String phone = phone(), often = phone(), friend = phone(), local = phone();
+		int uid = register(phone, "pw1234", "甲");
+		int oftenId = register(often, "pw1234", "丁");
+		int friendId = register(friend, "pw1234", "乙");
+		post("net_add_contact.aspx", "userid", "" + uid, "phonenum", friend, "name", "乙");
+		Device.contact = "+86 " + local;
+		File jpg = File.createTempFile("pic", ".jpg");
+		FileOutputStream out = new FileOutputStream(jpg);
+		out.write(new byte[] { (byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9 });
+		out.close();
+		Device.picture = jpg.getPath();
+		Robolectric.buildContentProvider(Device.class).create("com.android.contacts");
+		Robolectric.buildContentProvider(Device.class).create("media");
+		System.setProperty("thing.location.address", "上海市黄浦区南京东路1号");
+		HomeFragmentActivity home = login(phone, "pw1234");
+		Contact c = new Contact();
+		c.setUserid(oftenId);
+		c.setUsername("丁");
+		c.setPhonenumber(often);
+		c.setSource(RuntimeEnvironment.getApplication().getString(R.string.thing_addressbook));
+		new UserDao(home).insert(c, phone);
+		host.rest(300, 5000);
+
+		int[] items = { R.drawable.thingfragment_daytoday_ico, R.drawable.thingfragment_private_ico, R.drawable.thingfragment_tourism_ico };
+		int[] titles = { R.string.add_thing_daytoday, R.string.add_thing_private, R.string.add_thing_tourism };
+		for (int i = 0; i < 3; i++) {
+			Activity a = menu(home, items[i]);
+			assertEquals(home.getString(titles[i]), text(a, R.id.tv_middle));
+			a.findViewById(R.id.tv_back).performClick();
+			host.waitFor(HomeFragmentActivity.class, 5000);
+		}
+		final Activity add = menu(home, R.drawable.thingfragment_work_ico);
+		assertEquals("工作事情", text(add, R.id.tv_middle));
+		host.rest(200, 2000);
+		assertEquals("上海市黄浦区南京东路1号", text(add, R.id.tv_place));
+		((EditText) add.findViewById(R.id.et_content)).setText("准备年会");
+		pickDate(add, R.id.tv_executedate, 2030, 0, 15);
+		pickTime(add, R.id.tv_executetime, 9, 0);
+		pickDate(add, R.id.tv_enddate, 2030, 2, 15);
+		pickTime(add, R.id.tv_endtime, 18, 0);
+		pickDate(add, R.id.tv_warndate, 2030, 0, 20);
+		pickTime(add, R.id.tv_warntime, 8, 30);
+		add.findViewById(R.id.ll_repeat).performClick();
+		popup(R.id.rl_week);
+		assertEquals("周", text(add, R.id.tv_repeat));
+
+		add.findViewById(R.id.ll_addassistor).performClick();
+		final Activity coop = host.waitFor(AddCooperatorActivity.class, 5000);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				SelectedCooperatorEntity s = SelectedCooperatorEntity.getInstance();
+				return s.getLocalContactAdapter().getGroupCount() > 0 && s.getThingContactAdapter().getGroupCount() > 0;
+			}
+		});
+		ListView near = (ListView) coop.findViewById(R.id.lv_in_the_near_future);
+		tick(near.getAdapter().getView(0, null, near));
+		coop.findViewById(R.id.ll_thing_addressbook).performClick();
+		tick(child(coop, R.id.floatListViewThing));
+		coop.findViewById(R.id.ll_phone_addressbook).performClick();
+		tick(child(coop, R.id.floatListViewLocal));
+		assertEquals(3, ((LinearLayout) coop.findViewById(R.id.ll_checkedcontainer)).getChildCount());
+		coop.findViewById(R.id.tv_right).performClick();
+		host.waitFor(AddThingDaytodayActivity.class, 5000);
+		assertEquals(3, ((LinearLayout) add.findViewById(R.id.selected_assistor)).getChildCount());
+
+		add.findViewById(R.id.ll_addimage).performClick();
+		popup(R.id.upOperate_rl);
+		Activity images = host.waitFor(ImageSelectorActivity.class, 5000);
+		GridView grid = (GridView) images.findViewById(R.id.gridview);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		images.findViewById(R.id.confirm_tv).performClick();
+		host.waitFor(AddThingDaytodayActivity.class, 5000);
+		assertEquals(1, ((LinearLayout) add.findViewById(R.id.selected_image_layout)).getChildCount());
+
+		add.findViewById(R.id.tv_right).performClick();
+		HomeFragmentActivity again = host.waitFor(HomeFragmentActivity.class, 10000);
+		final ExpandableListView list = ((PullToRefreshBase<ExpandableListView>) again.findViewById(R.id.things_listview)).getRefreshableView();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getExpandableListAdapter().getGroupCount() > 0;
+			}
+		});
+		ThingEntity day = (ThingEntity) list.getExpandableListAdapter().getGroup(0);
+		assertEquals("2030-01-15 准备年会", day.getDate() + " " + day.getEntitys().get(0).getContent());
+		JSONObject thing = new JSONObject(post("query_thing_list.aspx", "userid", "" + uid, "datetime", "2030-01-15", "refreshtype", "0"))
+				.getJSONArray("datas").getJSONObject(0).getJSONArray("entitys").getJSONObject(0);
+		assertEquals("1 准备年会 2030-01-15 09:00:00 2030-01-20 08:30:00 2030-03-15 18:00:00 上海市黄浦区南京东路1号",
+				thing.getString("typeid") + " " + thing.getString("content") + " " + thing.getString("startdate") + " "
+						+ thing.getString("reminddate") + " " + thing.getString("enddate") + " " + thing.getString("place"));
+		Map<String, String> form = server.thingForm(thing.getString("id"));
+		assertEquals("1 周 8", form.get("IsRepeat") + " " + form.get("RepeatType") + " " + form.get("SurplusTimes"));
+		StringBuilder coops = new StringBuilder();
+		JSONArray as = thing.getJSONArray("associaters");
+		for (int i = 0; i < as.length(); i++) {
+			coops.append(as.getJSONObject(i).getString("associateid")).append(URLDecoder.decode(as.getJSONObject(i).getString("associatename"), "UTF-8"));
+		}
+		assertEquals(oftenId + "丁" + friendId + "乙0丙", coops.toString());
+		String url = thing.getJSONArray("attachments").getJSONObject(0).getString("attachmenturl");
+		assertEquals(4, new URL(url).openStream().readAllBytes().length);
+		assertEquals("2030-01-20 08:30:00", new NoticeDao(home).select().get(0).getDatetime());
+	}
+
+	@Test
+	public void noContentSendsNothing() throws Exception {
+		String phone = phone();
+		int uid = register(phone, "pw1234", "甲");
+		HomeFragmentActivity home = login(phone, "pw1234");
+		host.rest(300, 5000);
+		Activity add = menu(home, R.drawable.thingfragment_work_ico);
+		((EditText) add.findViewById(R.id.et_content)).setText("  ");
+		add.findViewById(R.id.tv_right).performClick();
+		host.rest(300, 2000);
+		assertEquals("请输入事情内容", ShadowToast.getTextOfLatestToast());
+		assertTrue(add == host.current());
+		assertEquals("[]", new JSONObject(post("query_thing_list.aspx", "userid", "" + uid, "datetime", "2030-01-01", "refreshtype", "0"))
+				.getJSONArray("datas").toString());
+	}
+}
