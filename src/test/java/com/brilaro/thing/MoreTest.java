@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.brilaro.thing.activity.HomeFragmentActivity;
 import com.brilaro.thing.activity.more.AboutActivity;
 import com.brilaro.thing.activity.more.AboutDetailActivity;
+import com.brilaro.thing.activity.more.AboutMeActivity;
 import com.brilaro.thing.activity.more.AreaActivity;
 import com.brilaro.thing.activity.more.CategoryActivity;
 import com.brilaro.thing.activity.more.ChangePWActivity;
@@ -281,6 +282,9 @@ public class MoreTest extends AppTest {
 			detail.findViewById(R.id.tv_back).performClick();
 			host.waitFor(AboutActivity.class, 5000);
 		}
+		about.findViewById(R.id.layout_about_ours).performClick();
+		host.waitFor(AboutMeActivity.class, 5000).findViewById(R.id.tv_back).performClick();
+		host.waitFor(AboutActivity.class, 5000);
 
 		about.findViewById(R.id.layout_ver_update).performClick();
 		until(toast("当前已是最新版本"));

@@ -665,7 +665,7 @@ public class AddThingDaytodayActivity extends BaseActivity implements GlobalCons
 	
 	private void loadImage(String path, final ImageView imageView, DisplayImageOptions options){
 		imageLoader.displayImage("file://" + path, imageView, options, new SimpleImageLoadingListener(){
-			public void onLoadingComplete(Bitmap loadedImage){
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage){
 				Animation anim = AnimationUtils.loadAnimation(AddThingDaytodayActivity.this, R.anim.fade_in);
 				imageView.setAnimation(anim);
 				anim.start();
