@@ -42,6 +42,7 @@ import com.brilaro.thing.activity.thing.AddThingDaytodayActivity;
 import com.brilaro.thing.db.dao.NoticeDao;
 import com.brilaro.thing.db.dao.UserDao;
 import com.brilaro.thing.entity.Contact;
+import com.brilaro.thing.entity.Notice;
 import com.brilaro.thing.entity.SelectedCooperatorEntity;
 import com.brilaro.thing.entity.thing.ThingEntity;
 import com.brilaro.thing.view.imageselector.ImageSelectorActivity;
@@ -220,7 +221,8 @@ public class AddThingTest extends AppTest {
 		assertEquals(oftenId + "丁" + friendId + "乙0丙", coops.toString());
 		String url = thing.getJSONArray("attachments").getJSONObject(0).getString("attachmenturl");
 		assertEquals(4, new URL(url).openStream().readAllBytes().length);
-		assertEquals("2030-01-20 08:30:00", new NoticeDao(home).select().get(0).getDatetime());
+		Notice notice = new NoticeDao(home).select().get(0);
+		assertEquals("2030-01-20 08:30:00 " + thing.getString("id"), notice.getDatetime() + " " + notice.getNotice_id());
 	}
 
 	@Test

@@ -507,10 +507,11 @@ public class AddThingDaytodayActivity extends BaseActivity implements GlobalCons
 	}
 	String description="";
 	/**
-	 * Stores a local reminder at the item's reminder time.
+	 * Stores a local reminder at the item's reminder time, under the id the server gave the item.
 	 */
 	private void saveNotice(){
 		Notice notice = new Notice();
+		notice.setNotice_id(Integer.parseInt(e.getId()));
 		notice.setDatetime(e.getReminddate());
 		notice.setState(0);// 未提醒
 		notice.setSource("");
