@@ -5,9 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -27,6 +31,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -185,7 +190,27 @@ public class ThingListTest extends AppTest {
 				"select relativeID from notice_push where noticeState = '1'").size());
 	}
 
+	@Test
+	public void noNetworkBannerFollowsConnectivity() throws Exception {
+		String phone = phone();
+		register(phone);
+		HomeFragmentActivity home = login(phone, "pw1234");
+		View banner = home.findViewById(R.id.tv_networkmonitor);
+		assertEquals(View.GONE, banner.getVisibility());
+		network(home, null);
+		assertEquals(View.VISIBLE, banner.getVisibility());
+		network(home, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		assertEquals(View.GONE, banner.getVisibility());
+	}
+
 	// ---- the app's screens
+
+	/** The network reported as info (null: none), then the broadcast the system sends on a change. */
+	private void network(Context c, NetworkInfo info) {
+		shadowOf((ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+		c.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		host.step();
+	}
 
 	private static int register(String phone) throws Exception {
 		return register(phone, "pw1234", "甲");

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -19,6 +20,7 @@ import com.brilaro.thing.activity.more.MoreFragment;
 import com.brilaro.thing.activity.thing.ThingFragment;
 import com.brilaro.thing.cache.ApplicationData;
 import com.brilaro.thing.entity.NoticePushEntity;
+import com.brilaro.thing.utils.NetworkMonitorUtil;
 
 /**
  * 首页：事情、联系人、更多三个标签页。
@@ -26,6 +28,7 @@ import com.brilaro.thing.entity.NoticePushEntity;
  * 三个 Fragment 一次加入 fl_realtabcontent，切换标签时只显示其中一个。
  * 收到 JPushReceiver 的 "INTENT_NOTIFICATION" 广播后把通知交给事情页和更多页，
  * 新朋友通知（类型 "3"）以 "INTENT_NOTIFICATION_CONTACT" 转给联系人页。
+ * 网络状态变化时由事情页显示或隐藏无网络提示。
  */
 public class HomeFragmentActivity extends FragmentActivity implements View.OnClickListener {
 
@@ -55,6 +58,19 @@ public class HomeFragmentActivity extends FragmentActivity implements View.OnCli
 			moreFragment.onResultShow(entity);
 			if ("3".equals(entity.getNotice_type())) {
 				sendBroadcast(new Intent("INTENT_NOTIFICATION_CONTACT"));
+			}
+		}
+	};
+
+	// 网络状态变化
+	private BroadcastReceiver networkReceiver = new BroadcastReceiver() {
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			if (NetworkMonitorUtil.getNetworkState(context) == NetworkMonitorUtil.NONE) {
+				thingFragment.abnormalTransfermsg();
+			} else {
+				thingFragment.normalTransfermsg();
 			}
 		}
 	};
@@ -92,6 +108,7 @@ public class HomeFragmentActivity extends FragmentActivity implements View.OnCli
 		showTab(0);
 
 		registerReceiver(noticeReceiver, new IntentFilter("INTENT_NOTIFICATION"));
+		registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	@Override
@@ -134,6 +151,7 @@ public class HomeFragmentActivity extends FragmentActivity implements View.OnCli
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(noticeReceiver);
+		unregisterReceiver(networkReceiver);
 		ApplicationData.isActive = false;
 		super.onDestroy();
 	}
