@@ -13,8 +13,8 @@ import com.brilaro.thing.activity.BaseActivity;
  */
 public class CommonBaseActivity extends BaseActivity {
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
 		initTitieBar();
 	}
 	/**
