@@ -81,6 +81,30 @@ public class StartTest extends AppTest {
 		});
 		assertEquals("下载进度：100%", ((TextView) splash.findViewById(R.id.tv_update_info)).getText().toString());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "brilaro_thing.apk").exists());
+		host.waitFor(LoginActivity.class, 5000);
+	}
+
+	@Test
+	public void updateWithoutStorageGoesOnToLogin() throws Exception {
+		guideSeen();
+		server.setVersion(2, "2.0");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		host.launch();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		host.waitFor(LoginActivity.class, 5000);
+	}
+
+	@Test
+	public void backDuringSplashOpensNothing() {
+		guideSeen();
+		server.setVersion(1, "1.0");
+		host.launch().onBackPressed();
+		assertEquals(null, host.rest(3000, 8000));
 	}
 
 	@Test
