@@ -76,9 +76,11 @@ public class NoticePushDao {
 						notice.setNotice_relevantid(relevantid);
 						mEntities.add(notice);
 					}
+					cursor.close();
 					db.close();
 					return mEntities;
 				}
+				cursor.close();
 				db.close();
 			}
 			return mEntities;

@@ -79,14 +79,19 @@ public class ThingDao {
 		if(db.isOpen()) {
 			Cursor cursor = db.rawQuery(sql, null);
 			if(cursor != null && cursor.getCount() > 0){
+				ts = new ArrayList<ThingEntity>();
 				while(cursor.moveToNext()){
 					String date = cursor.getString(cursor.getColumnIndex("date"));
 					String sqle = "select _id,date,user_id,type,startdate,enddate,reminddate,isCompleted,place,content,initiatorid,initiatorname from things where date = ? and user_id =" + user_id;
 					Cursor curs = db.rawQuery(sqle, new String[]{date});
 					if(curs != null && curs.getCount() > 0){
-						ts = new ArrayList<ThingEntity>();			
+						ThingEntity t = new ThingEntity();
+						t.setDate(date);
+						t.setEntitys(new ArrayList<Entity>());
+						ts.add(t);
 						while(curs.moveToNext()){
 							Entity e = new Entity();
+							t.getEntitys().add(e);
 							String id = curs.getString(curs.getColumnIndex("_id"));
 			 				e.setId(id);
 			 				e.setStartdate(curs.getString(curs.getColumnIndex("startdate")));
@@ -119,6 +124,7 @@ public class ThingDao {
 										atts.add(att);
 									}
 								}
+								curs1.close();
 								// Set to null, not an empty list, when the thing has no
 								// attachments.
 								e.setAttachments(atts);
@@ -137,12 +143,15 @@ public class ThingDao {
 										atts.add(att);
 									}
 								}
+								curs1.close();
 								e.setAssociaters(atts);
 							}
 						}
 					}
+					curs.close();
 				}
 			}
+			cursor.close();
 			db.close();
 		}
 		return ts;
