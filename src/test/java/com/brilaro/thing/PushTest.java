@@ -18,6 +18,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -89,5 +90,28 @@ public class PushTest extends AppTest {
 		}
 		assertEquals("工作任务提醒!", shadowOf(shadowOf(nm).getNotification(0)).getContentText());
 		assertNull(new NoticeDao(app).select());
+	}
+
+	@Test
+	public void reminderServiceKeepsOnePollAndEndsItAtDestroy() throws Exception {
+		int before = pollers();
+		ServiceController<NoticeService> service = Robolectric.buildService(NoticeService.class).create().startCommand(0, 1).startCommand(0, 2);
+		assertEquals(before + 1, pollers());
+		service.destroy();
+		for (int i = 0; i < 50 && pollers() > before; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(before, pollers());
+	}
+
+	/** The live polling threads of NoticeService. */
+	private static int pollers() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.isAlive() && t.getClass().getName().startsWith(NoticeService.class.getName() + "$")) {
+				n++;
+			}
+		}
+		return n;
 	}
 }

@@ -22,6 +22,7 @@ public class NoticeService extends Service {
 	private NotificationManager mManager;
 	private Notification mNotification;
 	private NoticeDao ndao=new NoticeDao(ApplicationData.getAppContext());
+	private Thread mThread;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -45,13 +46,16 @@ public class NoticeService extends Service {
 
 	
 	/**
-	 * Every start request spawns another endless polling thread. Each loop failure is caught, so
-	 * the thread never exits.
+	 * The first start request spawns the polling thread; later ones leave it running. Each loop
+	 * failure is caught, so the thread runs until onDestroy interrupts it.
 	 */
 	@Override
 	public void onStart(Intent intent, int startId) {
+		if(mThread != null){
+			return;
+		}
 		try {
-			new Thread(){
+			mThread = new Thread(){
 				@Override
 				public void run() {
 					while(true){
@@ -63,12 +67,15 @@ public class NoticeService extends Service {
 							if(dataList!=null&&dataList.size()>0){
 								checkData(dataList);
 							}
+						} catch (InterruptedException e) {
+							return;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
 				}
-			}.start();
+			};
+			mThread.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -99,11 +106,15 @@ public class NoticeService extends Service {
 	
 	
 	/**
-	 * Asks the system to start the service again as soon as it is destroyed.
+	 * Stops this instance's polling thread and asks the system to start the service again, which
+	 * starts a new one.
 	 */
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if(mThread != null){
+			mThread.interrupt();
+		}
 		Intent localIntent = new Intent();
 		localIntent.setClass(this, NoticeService.class);
 		this.startService(localIntent);
