@@ -49,10 +49,11 @@ public class NoticeDao {
 	public List<Notice> select(){
 		SQLiteDatabase db = mSQLiteDBHelper.getWritableDatabase();
 		List<Notice> notices = null;
+		Cursor cursor = null;
 		try {
 			if(db.isOpen()) {
 				String sql = "select id,notice_id, state,source,datetime from notice where state=0;";
-				Cursor cursor = db.rawQuery(sql,null);
+				cursor = db.rawQuery(sql,null);
 				if(cursor != null && cursor.getCount() > 0){
 					notices = new ArrayList<Notice>();
 					while(cursor.moveToNext()){
@@ -64,7 +65,6 @@ public class NoticeDao {
 						notice.setDatetime(cursor.getString(cursor.getColumnIndex("datetime")));
 						notices.add(notice);
 					}
-					// The cursor is closed only on this path, where rows were found.
 					cursor.close();
 					db.close();
 					return notices;
@@ -72,6 +72,9 @@ public class NoticeDao {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if(cursor != null){
+			cursor.close();
 		}
 		db.close();
 		return null;

@@ -36,6 +36,7 @@ public class UserDao {
 			if(curs != null && curs.moveToFirst()){
 				count = curs.getInt(0);
 			}
+			curs.close();
 			String sql = "insert into frequent_contacts(userid, username, phonenumber, area, source, date,imgurl,identity) values(?, ?, ?, ?, ?, ?,?,?);";
 			// Caps the rows per (userid, phonenumber, identity) at 10. At 10 rows, the oldest by
 			// date is deleted and one is added, so 10 remain.
@@ -45,6 +46,7 @@ public class UserDao {
 				if(curs != null && curs.moveToFirst()){
 					id = curs.getInt(0);
 				}
+				curs.close();
 				try {
 					// The delete and the insert commit together, so the row count cannot drop
 					// without the new row being written.
@@ -92,9 +94,11 @@ public class UserDao {
 					user.setImageulr(imgurl);
 					users.add(user);
 				}
+				curs.close();
 				db.close();
 				return users;
 			}
+			curs.close();
 			db.close();
 		}
 		return null;
@@ -142,9 +146,11 @@ public class UserDao {
 					user.setImageulr(imgurl);
 					users.add(user);
 				}
+				curs.close();
 				db.close();
 				return users;
 			}
+			curs.close();
 			db.close();
 		}
 		return null;
