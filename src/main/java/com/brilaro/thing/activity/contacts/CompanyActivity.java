@@ -95,8 +95,9 @@ public class CompanyActivity extends BaseActivity implements ExpandableListView.
                     // appears.
                     if (!TextUtils.isEmpty(checkedAssistorID)) {
                         // Index 0 is preselected, but groupid is only set when the user taps an
-                        // item. Until the first tap, the positive button falls back to the first
-                        // department.
+                        // item. It is cleared each time the dialog opens, so until a tap the
+                        // positive button falls back to the first department.
+                        groupid = null;
                         mBuilder.setSingleChoiceItems(
                                 getDepartment(), 0,
                                 new android.content.DialogInterface.OnClickListener() {
@@ -324,8 +325,8 @@ public class CompanyActivity extends BaseActivity implements ExpandableListView.
 
                             public void onClick(DialogInterface dialog,
                                                 int which) {
-                                // groupid keeps its value after the dialog closes. This fallback
-                                // only applies until the first pick.
+                                // groupid is cleared when the dialog opens. This fallback
+                                // applies until the user picks in this dialog.
                                 if (groupid == null) {
                                     groupid = new StringBuilder(
                                             String.valueOf(list.get(0)
@@ -600,6 +601,7 @@ public class CompanyActivity extends BaseActivity implements ExpandableListView.
 
             @Override
             public void onSuccess() {
+                sourceList = null;
                 if (partmentLoaded) {
                     fillData(departments);
                 } else {
@@ -695,8 +697,9 @@ public class CompanyActivity extends BaseActivity implements ExpandableListView.
 
     @Override
     public void afterTextChanged(Editable s) {
-        // The snapshot is taken only on the first edit. Every later filter then runs against that
-        // full copy, so typing more characters doesn't narrow an already filtered list.
+        // The snapshot is taken on the first edit after each load of the departments. Every later
+        // filter until the next load runs against that full copy, so typing more characters doesn't
+        // narrow an already filtered list.
         if(sourceList == null) {
             sourceList = new ArrayList<CompanyEntity>();
             sourceList.clear();
@@ -736,6 +739,7 @@ public class CompanyActivity extends BaseActivity implements ExpandableListView.
     }
 
     private void reGroup(final String id) {
+        groupid2 = null;
         new AlertDialog.Builder(this)
                 .setTitle("选择部门")
                 .setSingleChoiceItems(getDepartment(),0, new DialogInterface.OnClickListener() {
@@ -749,8 +753,8 @@ public class CompanyActivity extends BaseActivity implements ExpandableListView.
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // As with groupid, this falls back to the first department only until the
-                        // user has picked one.
+                        // As with groupid, this falls back to the first department, the one shown
+                        // selected, until the user picks in this dialog.
                         if (groupid2 == null){
                             groupid2 = new StringBuilder(String.valueOf(list.get(0).getDepartmentid()))
                                     .toString();
