@@ -201,6 +201,9 @@ public class ListContactsActivity extends BaseActivity implements
 		List<ContactMember> memberList = new ArrayList<ContactMember>();
 		Map<Character, ContactMember> map = new HashMap<Character, ContactMember>();
 		ContactMember member;
+		// The loader owns the cursor and may deliver it again, to a recreated screen, so it is read
+		// from its start and left open.
+		cursor.moveToPosition(-1);
 		while (cursor.moveToNext()) {
 			int _id = cursor.getInt(0);
 			// Assumes every row has a non-empty sort key, or charAt(0) throws.
@@ -241,9 +244,6 @@ public class ListContactsActivity extends BaseActivity implements
 			contactList.add(contact);
 
 		}
-		if (!cursor.isClosed()) {
-			cursor.close();
-		}
 		return memberList;
 	}
 	/**
@@ -282,6 +282,7 @@ public class ListContactsActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {// 完成获取,开始将数据填入列表
+		sourceList = null;
 		fillListVew(getPhoneContact(data));
 	}
 
@@ -320,8 +321,9 @@ public class ListContactsActivity extends BaseActivity implements
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		// The filter source is copied from the list shown at the first edit and kept after that.
-		// Every later edit filters that copy, so emptying the box shows the copied list again.
+		// The filter source is copied from the list shown at the first edit after each load and kept
+		// until the next load. Every edit in between filters that copy, so emptying the box shows the
+		// copied list again.
 		if(sourceList==null){
 			sourceList = new ArrayList<ContactMember>();
 			sourceList.clear();
@@ -383,6 +385,7 @@ public class ListContactsActivity extends BaseActivity implements
 
 			@Override
 			public void onSuccess() {
+				sourceList = null;
 				if (netSuccess) {
 					fillListVew(CommonUtils.groupForContact(list2));
 				} else {
