@@ -271,14 +271,15 @@ public class DetailContactActivity extends BaseActivity {
 				super.onSuccess(t);
 				ResolveBaseData resolve = new ResolveBaseData(t);
 				// Only on a success status: the result is set to RESULT_OK, the local
-				// frequent-contact alias is updated, and the shown name changes. Otherwise nothing
-				// is shown.
+				// frequent-contact alias is updated, and the contact and the shown name change.
+				// Otherwise nothing is shown.
 				if (resolve.mStatus) {
 					setResult(RESULT_OK);
 					Tst.showShort(getApplicationContext(), "修改成功");
 					// 修改常用联系人数据库中表内的名字
 					mUserDao.updateAliasInFrequentContacts(oldname, name,
 							phonenum, mAppPreferences.getAccount());
+					contact.setUsername(name);
 					tv_name.setText(name);
 				}
 			}
