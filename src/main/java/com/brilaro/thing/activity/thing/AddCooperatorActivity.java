@@ -410,7 +410,7 @@ public class AddCooperatorActivity extends BaseActivity implements LoaderManager
 
 	// 往本地通讯录中放要显示的数据
 	private void fillLocalContactListVew(List<ContactMember> contactMembers) {
-		if (contactMembers != null && contactMembers.size() > 0) {
+		if (contactMembers != null) {
 			// The displayed list is cleared and refilled in place, so the adapter keeps the same
 			// list instance.
 			SelectedCooperatorEntity.getInstance().getLocalContactList().clear();
@@ -435,9 +435,9 @@ public class AddCooperatorActivity extends BaseActivity implements LoaderManager
 	
 	// 往应用通讯录中放要显示的数据
 	private void fillThingContactListVew(List<ContactMember> contactMembers) {
-		if (contactMembers != null && contactMembers.size() > 0) {
-			// Same refill-and-tick pattern as the local list. An empty filter result leaves the
-			// previous contents displayed.
+		if (contactMembers != null) {
+			// Same refill-and-tick pattern as the local list. An empty filter result empties the
+			// displayed list.
 			SelectedCooperatorEntity.getInstance().getThingContactList().clear();
 			SelectedCooperatorEntity.getInstance().getThingContactList().addAll(contactMembers);
 			for (int i = 0; i < checkedAssistors.size(); i++) {
@@ -550,7 +550,7 @@ public class AddCooperatorActivity extends BaseActivity implements LoaderManager
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		if(category.equals("thing")){
+		if("thing".equals(category)){
 			// The filter always starts from the full List2 collections, not the displayed lists.
 			// Deleting characters from the query brings back entries that an earlier query hid.
 			fillThingContactListVew(CommonUtils.filterData(s.toString(),CommonUtils.groupForContact(SelectedCooperatorEntity.getInstance().getList2())));

@@ -135,6 +135,8 @@ public class AssociaterAddMainActivity extends BaseActivity implements LoaderMan
 		floatListView = (ExpandableListView) findViewById(R.id.floatListView);
 		tv_contact_dialog = (TextView) findViewById(R.id.tv_contact_dialog);
 		sideBar = (SideBar) findViewById(R.id.sideBar);
+		// 通讯录: the hidden panel that holds floatListView
+		ll_addressbook = (LinearLayout) floatListView.getParent();
 		ll_phone_addressbook = (LinearLayout) findViewById(R.id.ll_phone_addressbook);
 		ll_thing_addressbook = (LinearLayout) findViewById(R.id.ll_thing_addressbook);
 		trussUpClick();
@@ -211,7 +213,7 @@ public class AssociaterAddMainActivity extends BaseActivity implements LoaderMan
 		for (Contact cont : conts) { // 通讯录的联系人
 			for (int i = 0; i < checkedAssistors.size(); i++) { // 第i条保存的关联人
 				if (checkedAssistors.get(i).getUserid() == cont.getUserid() && checkedAssistors.get(i).getUsername().equals(cont.getUsername())) {
-					checkedAssistors.remove(i);
+					checkedAssistors.remove(i--);
 				}
 			}
 		}
