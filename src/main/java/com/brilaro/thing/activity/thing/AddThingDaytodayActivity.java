@@ -269,12 +269,12 @@ public class AddThingDaytodayActivity extends BaseActivity implements GlobalCons
 	}
 	/** 上传图片附件 **/
 	private void upLoadFile(){
-		// Images go up one at a time. The head of checkedList is sent and removed here, and the
-		// handler calls back into this method after each upload that returned a URL, so submitData
-		// runs only once the shared list is empty. The list is drained in the process.
+		// Images go up one at a time. The head of checkedList is sent here, and the handler
+		// removes it and calls back into this method after each upload that returned a URL, so
+		// submitData runs only once the shared list is empty. A failed image stays queued for
+		// the next submit. The list is drained in the process.
 		if(checkedList!=null&&checkedList.size()>0){
 			fileupload(checkedList.get(0).getIndetify());
-			checkedList.remove(0);
 		}else{
 			submitData();
 		}
@@ -544,25 +544,27 @@ public class AddThingDaytodayActivity extends BaseActivity implements GlobalCons
 	private void fileupload(final String path){
 
 		// The upload runs on the shared executor, and results reach the main thread only through
-		// handler messages. attachments is appended from this worker thread.
+		// handler messages. attachments is appended from this worker thread before the message
+		// that lets the main thread read it.
 		ApplicationData.getExecutorService().submit(new Runnable(){
 			public void run(){
 				
 				HttpFileUpload http = new HttpFileUpload(AddThingDaytodayActivity.this);
 				try{
 					String result = http.file_Transmission(path);
-					// When file_Transmission returns null neither message is posted, and the
-					// upload chain ends without a toast.
+					// When file_Transmission returns null the upload counts as failed.
 					if(result != null) {
 						JSONObject json = new JSONObject(result);
 						String url = json.getString("url");
 						if(url != null) {
-							handler.obtainMessage(12233387).sendToTarget();
 							attachments.add(new Attachment("88", FileUtil.getFileUtil().fileUriToFileName(url), "1", url));
+							handler.obtainMessage(12233387, path).sendToTarget();
 							Log.e("com.brilaro.thing.activity.thing.AddThingDaytodayActivity.fileupload()", url);
 						}else{
 							handler.obtainMessage(12233391).sendToTarget();
 						}
+					}else{
+						handler.obtainMessage(12233391).sendToTarget();
 					}
 				}catch(ClientProtocolException e){
 					e.printStackTrace();
@@ -772,14 +774,21 @@ public class AddThingDaytodayActivity extends BaseActivity implements GlobalCons
 		public void handleMessage(Message msg){
 			super.handleMessage(msg);
 			// The handler is created with the activity, so this runs on the main thread. The first
-			// code re-enters upLoadFile for the next image; the second only shows a toast, so
-			// after it no further image is sent and nothing is submitted until upLoadFile is
-			// called again.
+			// code drops the uploaded image (msg.obj is its path) from the head of the queue, unless
+			// it was removed meanwhile, and re-enters upLoadFile for the next one; the second
+			// closes the progress dialog and shows a toast, so after it no further image is sent
+			// and nothing is submitted until upLoadFile is called again.
 			switch(msg.what){
 				case 12233387:
+					if(ApplicationData.isNotEmptyList(checkedList)&&checkedList.get(0).getIndetify().equals(msg.obj)){
+						checkedList.remove(0);
+					}
 					upLoadFile();
 				break;
 				case 12233391:
+					if(mProgressDialog.isShowing()){
+						mProgressDialog.dismiss();
+					}
 					Toast.makeText(AddThingDaytodayActivity.this,getResources().getString(R.string.uploadimagefail), Toast.LENGTH_SHORT).show();
 				break;
 			}
