@@ -284,6 +284,7 @@ public class DetailThingActivity extends BaseFragmentActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(DetailThingActivity.this, getResources().getString(R.string.no_data), Toast.LENGTH_SHORT).show();
 				}
 				
 			}

@@ -95,7 +95,7 @@ public class ThingFragment extends Fragment implements FramentInterface,StatusCh
 	/*--------------------------------------------
 	 * 描述：创建右边滚动菜单
 	 *--------------------------------------------*/
-	private static RayMenu rayMenu;
+	private RayMenu rayMenu;
 	private int[] item_menu;
 	private int[] ITEM_DRAWABLES = { R.drawable.thingfragment_work_ico, R.drawable.thingfragment_daytoday_ico,
             R.drawable.thingfragment_private_ico, R.drawable.thingfragment_tourism_ico };
@@ -165,9 +165,9 @@ public class ThingFragment extends Fragment implements FramentInterface,StatusCh
 	/*-----------------------------------------------------------------
 	* 描述：收起右侧展开的菜单
 	*----------------------------------------------------------------*/
-	public static void hideRayMenu() {
-		// rayMenu is static and is only set by initMenu, so this must not run before initMenu. It
-		// acts on the menu of the most recently built view.
+	public void hideRayMenu() {
+		// rayMenu is only set by initMenu, so this must not run before initMenu. It acts on the
+		// menu of this fragment's most recently built view.
 		if(rayMenu.getmRayLayout().isExpanded()){
 			rayMenu.clearAinimation(rayMenu.getmRayLayout());
 			rayMenu.requestLayout();
