@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -77,6 +78,7 @@ public class AccountTest extends AppTest {
 		assertEquals(id, prefs().getUserIDO());
 		assertEquals(phone, prefs().getAccount());
 		assertNotEquals(-1, prefs().getUserID());
+		assertFalse(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getAll().toString().contains("secret1"));
 	}
 
 	@Test

@@ -4,6 +4,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 import com.brilaro.thing.R;
 import com.brilaro.thing.cache.ApplicationData;
 import com.brilaro.thing.entity.UserInfo;
@@ -39,7 +45,7 @@ public class AppPreferences {
 				.getDefaultSharedPreferences(mContext);
 		SharedPreferences.Editor edit = share.edit();
 		edit.putString("account", account);
-		edit.putString("password", password);
+		edit.putString("password", hashPassword(password, null));
 		edit.commit();
 	}
 
@@ -187,8 +193,36 @@ public class AppPreferences {
 		SharedPreferences share = PreferenceManager
 				.getDefaultSharedPreferences(mContext);
 		SharedPreferences.Editor edit = share.edit();
-		edit.putString("password", string);
+		edit.putString("password", hashPassword(string, null));
 		edit.commit();
+	}
+
+	/**
+	 * The password is kept as "salt:hash" in hex (PBKDF2); a null salt draws a new one.
+	 */
+	public static String hashPassword(String password, String salt) {
+		try {
+			if (salt == null) {
+				byte[] bytes = new byte[16];
+				new SecureRandom().nextBytes(bytes);
+				salt = String.format("%032x", new BigInteger(1, bytes));
+			}
+			byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(
+					new PBEKeySpec(password.toCharArray(), salt.getBytes("UTF-8"), 10000, 256)).getEncoded();
+			return salt + ":" + String.format("%064x", new BigInteger(1, hash));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Whether password is the one kept as stored (a value saved before hashing is the password itself).
+	 */
+	public static boolean isPassword(String password, String stored) {
+		if (stored != null && stored.indexOf(':') == 32) {
+			return stored.equals(hashPassword(password, stored.substring(0, 32)));
+		}
+		return password.equals(stored);
 	}
 
 	public String getPassword() {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.brilaro.thing.R;
 import com.brilaro.thing.activity.BaseActivity;
+import com.brilaro.thing.common.AppPreferences;
 import com.brilaro.thing.common.ResolveBaseData;
 import com.brilaro.thing.utils.HttpUtils;
 import com.brilaro.thing.utils.Tst;
@@ -89,7 +90,7 @@ public class ChangePWActivity extends BaseActivity implements TextWatcher {
 		} else if (cfp.length() < 6 || cfp.length() > 20) {
 			Tst.showShort(getApplicationContext(), R.string.password_length_error);
 		} else {
-			if (!oldPw.getText().toString().equals(password)) {
+			if (!AppPreferences.isPassword(oldPw.getText().toString(), password)) {
 				Tst.showShort(this, R.string.change_fail_1);
 			} else if (!newPw.getText().toString()
 					.equals(confirmPw.getText().toString())) {
