@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -180,6 +181,9 @@ public class MoreTest extends AppTest {
 	public void categorySetting() throws Exception {
 		String phone = phone();
 		register(phone, "123456", "老王");
+		// both shown, as stored by an earlier build with other drawable ids
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putInt("category_tour", R.drawable.thingfragment_tourism_ico - 1).putInt("category_person", R.drawable.thingfragment_private_ico - 1).commit();
 		HomeFragmentActivity home = login(phone, "123456");
 		assertEquals("work_ico daytoday_ico private_ico tourism_ico", menuItems(home));
 

@@ -259,10 +259,11 @@ public class AppPreferences {
 	public int[] getCategorySet() {
 		SharedPreferences share = PreferenceManager
 				.getDefaultSharedPreferences(mContext);
+		// Only "off" (-1) is read back: a stored id may be from an earlier build.
 		int categoryTour = share.getInt("category_tour",
-				R.drawable.thingfragment_tourism_ico);
+				R.drawable.thingfragment_tourism_ico) == -1 ? -1 : R.drawable.thingfragment_tourism_ico;
 		int categoryPerson = share.getInt("category_person",
-				R.drawable.thingfragment_private_ico);
+				R.drawable.thingfragment_private_ico) == -1 ? -1 : R.drawable.thingfragment_private_ico;
 		int[] categorySet = { categoryTour, categoryPerson };
 		return categorySet;
 	}
