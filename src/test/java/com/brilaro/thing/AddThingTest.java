@@ -226,6 +226,17 @@ public class AddThingTest extends AppTest {
 	}
 
 	@Test
+	public void takePictureWithoutStorageStays() throws Exception {
+		String phone = phone();
+		register(phone, "pw1234", "甲");
+		HomeFragmentActivity home = login(phone, "pw1234");
+		Activity add = menu(home, R.drawable.thingfragment_work_ico);
+		add.findViewById(R.id.ll_addimage).performClick();
+		popup(R.id.downOperate_rl); // no external storage under the test runner: no cache file
+		assertTrue(add == host.rest(300, 2000));
+	}
+
+	@Test
 	public void noContentSendsNothing() throws Exception {
 		String phone = phone();
 		int uid = register(phone, "pw1234", "甲");

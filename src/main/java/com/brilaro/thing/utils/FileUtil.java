@@ -43,7 +43,7 @@ public class FileUtil
 			{
 				e.printStackTrace();
 			}
-			return cacheFile.getAbsolutePath();
+			return cacheFile == null ? null : cacheFile.getAbsolutePath();
 		}
 
 	public String fileUriToFileName(String fileUri) 
