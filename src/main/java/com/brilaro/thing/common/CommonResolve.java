@@ -3,7 +3,6 @@ package com.brilaro.thing.common;
 import java.util.ArrayList;
 
 import org.codehaus.jackson.map.ObjectMapper;
-import org.codehaus.jackson.type.TypeReference;
 import org.json.JSONArray;
 import org.json.JSONException;
 
@@ -47,7 +46,7 @@ public class CommonResolve<T> extends ResolveBaseData {
 		if (selfResolve) {
 			resolveSelf(javaClass);
 		} else {
-			resolveAuto();
+			resolveAuto(javaClass);
 
 		}
 	}
@@ -73,12 +72,12 @@ public class CommonResolve<T> extends ResolveBaseData {
 		}
 	}
 
-	private void resolveAuto() {
+	private void resolveAuto(Class<T> javaClass) {
 		ObjectMapper om = new ObjectMapper();
 
 		try {
-			mList = om.readValue(jsonContent, new TypeReference<ArrayList<T>>() {
-			});
+			mList = om.readValue(jsonContent, om.getTypeFactory()
+					.constructCollectionType(ArrayList.class, javaClass));
 			if (mList != null) {
 				mStatus = true;
 			}
