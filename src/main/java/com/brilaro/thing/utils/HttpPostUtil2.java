@@ -40,6 +40,10 @@ public class HttpPostUtil2
 		{
 			//post请求失败，返回状态行
 			result=response.getStatusLine().toString();
+			if (response.getEntity() != null)
+			{
+				response.getEntity().consumeContent();
+			}
 		}
 		return result;
 	}
@@ -59,6 +63,10 @@ public class HttpPostUtil2
 		  else
 		  {
 		   strResult = httpResponse.getStatusLine().toString();
+		   if (httpResponse.getEntity() != null)
+		   {
+		    httpResponse.getEntity().consumeContent();
+		   }
 		  }
 		  return strResult;
 	}
