@@ -31,6 +31,8 @@ public class CommonUtils {
 			ContactMember member;
 			if(StringUtils.isNotEmpty(contact.getUsername()))
 				sortKey = PingYinUtil.getFirstSpell(contact.getUsername());
+			else
+				sortKey = '#';
 			if (map.containsKey(sortKey)) {
 				member = map.get(sortKey);
 			} else {

@@ -43,7 +43,7 @@ public class ThingEntity implements Comparator<ThingEntity> {
 	}
 	/**
 	 * Newest first: rhs is compared against lhs, so a later yyyy-MM-dd sorts ahead of an earlier
-	 * one. If either date fails to parse, the result is -1.
+	 * one. If either date fails to parse, the date strings are compared the same way.
 	 */
 	@Override
 	public int compare(ThingEntity lhs, ThingEntity rhs) {
@@ -52,6 +52,7 @@ public class ThingEntity implements Comparator<ThingEntity> {
 			i=fmt.parse(rhs.getDate()).compareTo(fmt.parse(lhs.getDate()));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			i=String.valueOf(rhs.getDate()).compareTo(String.valueOf(lhs.getDate()));
 		}
 		return i;
 	}
