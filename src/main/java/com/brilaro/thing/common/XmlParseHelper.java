@@ -65,6 +65,8 @@ public class XmlParseHelper {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            parser.close();
         }
         return listProvince;
 
@@ -119,6 +121,8 @@ public class XmlParseHelper {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            parser.close();
         }
         return list;
     }
@@ -161,6 +165,8 @@ public class XmlParseHelper {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            parser.close();
         }
         return list;
     }
@@ -203,6 +209,8 @@ public class XmlParseHelper {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            parser.close();
         }
         return list;
     }
