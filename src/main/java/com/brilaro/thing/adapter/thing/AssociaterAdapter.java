@@ -95,6 +95,8 @@ public class AssociaterAdapter extends BaseAdapter {
 
 		if (name != null) {
 			holder.tv_name.setText(name);
+		} else {
+			holder.tv_name.setText("");
 		}
 
 		// The avatar is tagged with the contact bound to this row; on reuse this replaces the
@@ -138,17 +140,18 @@ public class AssociaterAdapter extends BaseAdapter {
 						@Override
 						public void onClick(View v1) {
 							c.setOn_off(false);
-							((CheckBox) v).setChecked(false);
+							// The row's checkbox may show another contact by now, so the rows are
+							// bound again from the data.
+							notifyDataSetChanged();
 							// 侧边checkbox操作
 							ll_checkedcontainer.removeView(v1);
 							// 1.从自己维护的间的列表中删除该联系人
 							for (int i = 0; i < checkedAssistors.size(); i++) {
 								// Contacts are matched by phone number plus source, not by
 								// identity, so copies of one contact in different lists are
-								// treated as the same person. The phone number of the stored entry
-								// must not be null.
-								if (checkedAssistors.get(i).getPhonenumber()
-										.equals(c.getPhonenumber())
+								// treated as the same person. Either number may be null.
+								if (TextUtils.equals(checkedAssistors.get(i).getPhonenumber(),
+										c.getPhonenumber())
 										&& checkedAssistors.get(i).getSource()
 												.equals(c.getSource())) {
 									checkedAssistors.remove(i);
@@ -265,9 +268,9 @@ public class AssociaterAdapter extends BaseAdapter {
 					((CheckBox) v).setChecked(false);
 
 					// The uncheck path removes the entry and its avatar at the same index, keeping
-					// the two in step. c must have a non-null phone number here.
+					// the two in step. Either number may be null.
 					for (int j = 0; j < checkedAssistors.size(); j++) {
-						if (c.getPhonenumber().equals(
+						if (TextUtils.equals(c.getPhonenumber(),
 								checkedAssistors.get(j).getPhonenumber())
 								&& c.getSource().equals(
 										checkedAssistors.get(j).getSource())) {

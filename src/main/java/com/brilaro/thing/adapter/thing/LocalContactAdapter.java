@@ -181,11 +181,12 @@ public class LocalContactAdapter extends BaseExpandableListAdapter implements Se
 					// The list entry and its avatar are removed at the same index. This relies on
 					// checkedAssistors and the container's children being added in the same order.
 					for (int j = 0; j < checkedAssistors.size(); j++) {
-						if (contact.getPhonenumber().equals(checkedAssistors.get(j).getPhonenumber())
+						if (TextUtils.equals(contact.getPhonenumber(), checkedAssistors.get(j).getPhonenumber())
 								&& contact.getSource().equals(
 								checkedAssistors.get(j).getSource())) {
 							checkedAssistors.remove(j);
 							ll_checkedcontainer.removeViewAt(j);
+							j--;
 						}
 					}
 					// The frequent list is synced only when it exists and has entries, and its
@@ -199,9 +200,9 @@ public class LocalContactAdapter extends BaseExpandableListAdapter implements Se
 							// lists is toggled in both.
 							if (SelectedCooperatorEntity.getInstance().getFrequentContactList()
 									.get(j).getSource().equals(contact.getSource())
-									&& SelectedCooperatorEntity.getInstance()
-									.getFrequentContactList().get(j).getPhonenumber()
-									.equals(contact.getPhonenumber())) {
+									&& TextUtils.equals(SelectedCooperatorEntity.getInstance()
+									.getFrequentContactList().get(j).getPhonenumber(),
+									contact.getPhonenumber())) {
 								SelectedCooperatorEntity.getInstance().getFrequentContactList()
 										.get(j).setOn_off(false);
 							}
@@ -220,16 +221,19 @@ public class LocalContactAdapter extends BaseExpandableListAdapter implements Se
 						@Override
 						public void onClick(View v1) {
 							contact.setOn_off(false);
-							((CheckBox) v).setChecked(false);
-							// 侧边checkbox操作
-							ll_checkedcontainer.removeView(v1);
-							// 1.从自己维护的间的列表中删除该联系人
+							// The row's checkbox may show another contact by now, so the rows are
+							// bound again from the data.
+							notifyDataSetChanged();
+							// 1.从自己维护的间的列表中删除该联系人. Each matching entry goes with the avatar
+							// at its index, this one among them.
 							for (int i = 0; i < checkedAssistors.size(); i++) {
-								if (checkedAssistors.get(i).getPhonenumber()
-										.equals(contact.getPhonenumber())
+								if (TextUtils.equals(checkedAssistors.get(i).getPhonenumber(),
+										contact.getPhonenumber())
 										&& checkedAssistors.get(i).getSource()
 										.equals(contact.getSource())) {
 									checkedAssistors.remove(i);
+									ll_checkedcontainer.removeViewAt(i);
+									i--;
 								}
 							}
 
@@ -241,9 +245,9 @@ public class LocalContactAdapter extends BaseExpandableListAdapter implements Se
 									if (SelectedCooperatorEntity.getInstance()
 											.getFrequentContactList().get(j).getSource()
 											.equals(contact.getSource())
-											&& SelectedCooperatorEntity.getInstance()
+											&& TextUtils.equals(SelectedCooperatorEntity.getInstance()
 											.getFrequentContactList().get(j)
-											.getPhonenumber().equals(contact.getPhonenumber())) {
+											.getPhonenumber(), contact.getPhonenumber())) {
 										SelectedCooperatorEntity.getInstance()
 												.getFrequentContactList().get(j).setOn_off(false);
 									}
@@ -260,9 +264,9 @@ public class LocalContactAdapter extends BaseExpandableListAdapter implements Se
 								.getFrequentContactList().size(); j++) {
 							if (SelectedCooperatorEntity.getInstance().getFrequentContactList()
 									.get(j).getSource().equals(contact.getSource())
-									&& SelectedCooperatorEntity.getInstance()
-									.getFrequentContactList().get(j).getPhonenumber()
-									.equals(contact.getPhonenumber())) {
+									&& TextUtils.equals(SelectedCooperatorEntity.getInstance()
+									.getFrequentContactList().get(j).getPhonenumber(),
+									contact.getPhonenumber())) {
 								SelectedCooperatorEntity.getInstance().getFrequentContactList()
 										.get(j).setOn_off(true);
 							}

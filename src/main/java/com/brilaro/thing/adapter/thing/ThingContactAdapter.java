@@ -1,6 +1,7 @@
 package com.brilaro.thing.adapter.thing;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -175,7 +176,7 @@ public class ThingContactAdapter extends BaseExpandableListAdapter implements
 					for (int j = 0; j < checkedAssistors.size(); j++) {
 						// Contacts are matched by phone number and source together, not by object
 						// identity.
-						if (contact.getPhonenumber().equals(
+						if (TextUtils.equals(contact.getPhonenumber(),
 								checkedAssistors.get(j).getPhonenumber())
 								&& contact.getSource().equals(
 										checkedAssistors.get(j).getSource())) {
@@ -183,6 +184,7 @@ public class ThingContactAdapter extends BaseExpandableListAdapter implements
 							// Assumes the container's children are in the same order as
 							// checkedAssistors.
 							ll_checkedcontainer.removeViewAt(j);
+							j--;
 						}
 					}
 					
@@ -196,10 +198,10 @@ public class ThingContactAdapter extends BaseExpandableListAdapter implements
 							if (SelectedCooperatorEntity.getInstance()
 									.getFrequentContactList().get(j).getSource()
 									.equals(contact.getSource())
-									&& SelectedCooperatorEntity.getInstance()
+									&& TextUtils.equals(SelectedCooperatorEntity.getInstance()
 											.getFrequentContactList().get(j)
-											.getPhonenumber()
-											.equals(contact.getPhonenumber())) {
+											.getPhonenumber(),
+											contact.getPhonenumber())) {
 
 								SelectedCooperatorEntity.getInstance()
 										.getFrequentContactList().get(j)
@@ -222,22 +224,25 @@ public class ThingContactAdapter extends BaseExpandableListAdapter implements
 					
 					final ImageView imageview = iv;
 					
-					// Tapping a thumbnail unselects the contact. It removes that exact view, then
-					// the matching checkedAssistors entries, then clears the frequent-contact
-					// flag.
+					// Tapping a thumbnail unselects the contact. It removes the matching
+					// checkedAssistors entries with the thumbnails at their indexes, this one
+					// among them, then clears the frequent-contact flag.
 					imageview.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View arg0) {
 							contact.setOn_off(false);
-							((CheckBox) v).setChecked(false);
+							// The row's checkbox may show another contact by now, so the rows are
+							// bound again from the data.
+							notifyDataSetChanged();
 							
-							ll_checkedcontainer.removeView(arg0);
 							for (int i = 0; i < checkedAssistors.size(); i++) {
-								if (checkedAssistors.get(i).getPhonenumber()
-										.equals(contact.getPhonenumber())
+								if (TextUtils.equals(checkedAssistors.get(i).getPhonenumber(),
+										contact.getPhonenumber())
 										&& checkedAssistors.get(i).getSource()
 												.equals(contact.getSource())) {
 									checkedAssistors.remove(i);
+									ll_checkedcontainer.removeViewAt(i);
+									i--;
 								}
 							}
 	
@@ -252,12 +257,11 @@ public class ThingContactAdapter extends BaseExpandableListAdapter implements
 											.getFrequentContactList().get(j)
 											.getSource()
 											.equals(contact.getSource())
-											&& SelectedCooperatorEntity
+											&& TextUtils.equals(SelectedCooperatorEntity
 													.getInstance()
 													.getFrequentContactList()
-													.get(j).getPhonenumber()
-													.equals(contact
-															.getPhonenumber())) {
+													.get(j).getPhonenumber(),
+													contact.getPhonenumber())) {
 	
 										SelectedCooperatorEntity.getInstance()
 												.getFrequentContactList().get(j)
@@ -281,10 +285,10 @@ public class ThingContactAdapter extends BaseExpandableListAdapter implements
 							if (SelectedCooperatorEntity.getInstance()
 									.getFrequentContactList().get(j).getSource()
 									.equals(contact.getSource())
-									&& SelectedCooperatorEntity.getInstance()
+									&& TextUtils.equals(SelectedCooperatorEntity.getInstance()
 											.getFrequentContactList().get(j)
-											.getPhonenumber()
-											.equals(contact.getPhonenumber())) {
+											.getPhonenumber(),
+											contact.getPhonenumber())) {
 	
 								SelectedCooperatorEntity.getInstance()
 										.getFrequentContactList().get(j)
