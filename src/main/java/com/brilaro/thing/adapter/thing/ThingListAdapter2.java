@@ -94,6 +94,40 @@ public class ThingListAdapter2 extends BaseExpandableListAdapter {
 
 			childHolder.iv_attach = (ImageView) convertView
 					.findViewById(R.id.iv_attach);
+			// Added once, when the row view is made, so a recycled row keeps a single one. Releasing
+			// a swipe always asks the listener to close. With no listener set, the release is
+			// ignored.
+			childHolder.swipeLayout
+					.addSwipeListener(new SwipeLayout.SwipeListener() {
+						@Override
+						public void onStartOpen(SwipeLayout layout) {
+						}
+
+						@Override
+						public void onOpen(SwipeLayout layout) {
+						}
+
+						@Override
+						public void onStartClose(SwipeLayout layout) {
+						}
+
+						@Override
+						public void onClose(SwipeLayout layout) {
+						}
+
+						@Override
+						public void onUpdate(SwipeLayout layout, int leftOffset,
+								int topOffset) {
+						}
+
+						@Override
+						public void onHandRelease(SwipeLayout layout,
+								float xvel, float yvel) {
+							if (onSwipeListener != null) {
+								onSwipeListener.close();
+							}
+						}
+					});
 			convertView.setTag(childHolder);
 		} else {
 			childHolder = (ChoildHolder) convertView.getTag();
@@ -107,39 +141,6 @@ public class ThingListAdapter2 extends BaseExpandableListAdapter {
 			childHolder.sv_complete.setEnabled(true);
 			childHolder.swipeLayout.setAlpha(1f);
 		}
-		// Releasing a swipe always asks the listener to close. With no listener set, the release
-		// is ignored.
-		childHolder.swipeLayout
-				.addSwipeListener(new SwipeLayout.SwipeListener() {
-					@Override
-					public void onStartOpen(SwipeLayout layout) {
-					}
-
-					@Override
-					public void onOpen(SwipeLayout layout) {
-					}
-
-					@Override
-					public void onStartClose(SwipeLayout layout) {
-					}
-
-					@Override
-					public void onClose(SwipeLayout layout) {
-					}
-
-					@Override
-					public void onUpdate(SwipeLayout layout, int leftOffset,
-							int topOffset) {
-					}
-
-					@Override
-					public void onHandRelease(SwipeLayout layout,
-							float xvel, float yvel) {
-						if (onSwipeListener != null) {
-							onSwipeListener.close();
-						}
-					}
-				});
 		// These click listeners are replaced on every bind, so a recycled row acts on the entity
 		// it currently shows.
 		childHolder.sv_complete.setOnClickListener(new View.OnClickListener() {
@@ -203,6 +204,9 @@ public class ThingListAdapter2 extends BaseExpandableListAdapter {
 				if (m < 0) {
 					childHolder.iv_warn
 							.setBackgroundResource(R.drawable.alarmclock_pressed);
+				} else {
+					childHolder.iv_warn
+							.setBackgroundResource(R.drawable.alarmclock_normal);
 				}
 			}
 		}
