@@ -318,6 +318,11 @@ public class AddThingTest extends AppTest {
 		tick(child(coop, R.id.floatListViewLocal));
 		chosen.getChildAt(1).performClick();
 		assertEquals(1, chosen.getChildCount());
+
+		// the avatars a search rebuilds: the one without a number tapped
+		((EditText) coop.findViewById(R.id.et_searchbarlocal)).setText("x");
+		chosen.getChildAt(0).performClick();
+		assertEquals(0, chosen.getChildCount());
 	}
 
 	/** Ticks the first two rows, rebinds the first row's view to the second contact, then taps the first contact's avatar. */

@@ -12,12 +12,21 @@ import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
+import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 
 public class HttpPostUtil2 
 {
-	private static DefaultHttpClient client = new DefaultHttpClient();
+	// Shared by the executor's threads, so each request takes its own connection from a thread-safe pool.
+	private static DefaultHttpClient client = threadSafe(new DefaultHttpClient());
+
+	private static DefaultHttpClient threadSafe(DefaultHttpClient plain)
+	{
+		HttpParams params = plain.getParams();
+		return new DefaultHttpClient(new ThreadSafeClientConnManager(params, plain.getConnectionManager().getSchemeRegistry()), params);
+	}
 	public static String post(String url,List<NameValuePair> params) throws ClientProtocolException, IOException
 	{
 		String result;

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -351,7 +352,7 @@ public class AddCooperatorActivity extends BaseActivity implements LoaderManager
 					checkedAssistors.remove(c);
 					if (SelectedCooperatorEntity.getInstance().getFrequentContactList() != null && SelectedCooperatorEntity.getInstance().getFrequentContactList().size() > 0) {
 						for (int j = 0; j < SelectedCooperatorEntity.getInstance().getFrequentContactList().size(); j++) {
-							if (SelectedCooperatorEntity.getInstance().getFrequentContactList().get(j).getSource().equals(c.getSource()) && SelectedCooperatorEntity.getInstance().getFrequentContactList().get(j).getPhonenumber().equals(c.getPhonenumber())) {
+							if (SelectedCooperatorEntity.getInstance().getFrequentContactList().get(j).getSource().equals(c.getSource()) && TextUtils.equals(SelectedCooperatorEntity.getInstance().getFrequentContactList().get(j).getPhonenumber(), c.getPhonenumber())) {
 								SelectedCooperatorEntity.getInstance().getFrequentContactList().get(j).setOn_off(false);
 							}
 						}
@@ -395,7 +396,7 @@ public class AddCooperatorActivity extends BaseActivity implements LoaderManager
 				Contact c = checkedAssistors.get(i);
 				if (SelectedCooperatorEntity.getInstance().getFrequentContactList() != null  && SelectedCooperatorEntity.getInstance().getFrequentContactList().size() > 0) {
 					for (int j = 0; j <  SelectedCooperatorEntity.getInstance().getFrequentContactList().size(); j++) {
-						if ( SelectedCooperatorEntity.getInstance().getFrequentContactList().get(j).getSource().equals(c.getSource()) &&  SelectedCooperatorEntity.getInstance().getFrequentContactList().get(j).getPhonenumber().equals(c.getPhonenumber())) {
+						if ( SelectedCooperatorEntity.getInstance().getFrequentContactList().get(j).getSource().equals(c.getSource()) &&  TextUtils.equals(SelectedCooperatorEntity.getInstance().getFrequentContactList().get(j).getPhonenumber(), c.getPhonenumber())) {
 							 SelectedCooperatorEntity.getInstance().getFrequentContactList().get(j).setOn_off(true);
 						}
 					}
