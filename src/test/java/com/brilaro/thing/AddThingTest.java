@@ -212,13 +212,7 @@ public class AddThingTest extends AppTest {
 		host.waitFor(AddThingDaytodayActivity.class, 5000);
 		assertEquals(3, ((LinearLayout) add.findViewById(R.id.selected_assistor)).getChildCount());
 
-		add.findViewById(R.id.ll_addimage).performClick();
-		popup(R.id.upOperate_rl);
-		Activity images = host.waitFor(ImageSelectorActivity.class, 5000);
-		GridView grid = (GridView) images.findViewById(R.id.gridview);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		images.findViewById(R.id.confirm_tv).performClick();
-		host.waitFor(AddThingDaytodayActivity.class, 5000);
+		pickPicture(add);
 		assertEquals(1, ((LinearLayout) add.findViewById(R.id.selected_image_layout)).getChildCount());
 
 		add.findViewById(R.id.tv_right).performClick();
@@ -425,6 +419,17 @@ public class AddThingTest extends AppTest {
 		assertTrue(main.isFinishing());
 	}
 
+	/** Picks the first picture of the album for the add-thing screen. */
+	private void pickPicture(Activity add) {
+		add.findViewById(R.id.ll_addimage).performClick();
+		popup(R.id.upOperate_rl);
+		Activity images = host.waitFor(ImageSelectorActivity.class, 5000);
+		GridView grid = (GridView) images.findViewById(R.id.gridview);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		images.findViewById(R.id.confirm_tv).performClick();
+		host.waitFor(AddThingDaytodayActivity.class, 5000);
+	}
+
 	/** A picture whose upload fails ends the wait with a message and stays queued, so sending again takes it along. */
 	@Test
 	public void failedUploadIsRetried() throws Exception {
@@ -439,13 +444,7 @@ public class AddThingTest extends AppTest {
 		host.rest(300, 5000);
 		Activity add = menu(home, R.drawable.thingfragment_work_ico);
 		((EditText) add.findViewById(R.id.et_content)).setText("交报表");
-		add.findViewById(R.id.ll_addimage).performClick();
-		popup(R.id.upOperate_rl);
-		Activity images = host.waitFor(ImageSelectorActivity.class, 5000);
-		GridView grid = (GridView) images.findViewById(R.id.gridview);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-		images.findViewById(R.id.confirm_tv).performClick();
-		host.waitFor(AddThingDaytodayActivity.class, 5000);
+		pickPicture(add);
 		jpg.delete();
 		add.findViewById(R.id.tv_right).performClick();
 		until(new Callable<Boolean>() {
