@@ -57,7 +57,7 @@ public class CompanyContactAdapter extends BaseExpandableListAdapter{
 	@Override
 	public Contact getChild(int groupPosition, int childPosition) {
 		// Every staff element must be a Contact, or this cast throws.
-		return (Contact) mList.get(groupPosition).getStaff().get(childPosition);
+		return mList.get(groupPosition).getStaff().get(childPosition);
 	}
 
 	@Override

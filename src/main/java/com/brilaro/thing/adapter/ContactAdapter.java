@@ -75,7 +75,7 @@ public class ContactAdapter extends BaseExpandableListAdapter implements Section
 
 	@Override
 	public Contact getChild(int groupPosition, int childPosition) {
-		return (Contact) mList.get(groupPosition).getList().get(childPosition);
+		return mList.get(groupPosition).getList().get(childPosition);
 	}
 
 	@Override

@@ -96,7 +96,7 @@ public class DateUtil
 			}
         	long today=date1.getTime();
         	long dute=date2.getTime();
-        	time=(long) (dute-today);
+        	time=dute-today;
         } catch (ParseException e) {
             e.printStackTrace();  
         }return time;

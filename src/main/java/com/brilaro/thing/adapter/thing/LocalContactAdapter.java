@@ -139,7 +139,7 @@ public class LocalContactAdapter extends BaseExpandableListAdapter implements Se
 			holder.checked = (CheckBox) convertView.findViewById(R.id.checked);
 			holder.num = (TextView) convertView.findViewById(R.id.tv_list_item_num);
 			holder.num.setVisibility(View.VISIBLE);
-			holder.line = (View) convertView.findViewById(R.id.line);
+			holder.line = convertView.findViewById(R.id.line);
 			convertView.setTag(holder);
 		} else {
 			holder = (ChildHolder) convertView.getTag();

@@ -270,7 +270,7 @@ public class ThingListAdapter2 extends BaseExpandableListAdapter {
 
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
-		final ThingEntity entity = (ThingEntity) groups
+		final ThingEntity entity = groups
 				.get(groupPosition);
 		GroupHolder groupHolder;
 		if (convertView == null) {
