@@ -193,7 +193,7 @@ public class AddContactActivity extends BaseActivity {
 			});
 		} else {
 			// 0 is the value of Toast.LENGTH_SHORT.
-			Toast.makeText(this, "填写手机号", 0).show();
+			Toast.makeText(this, "填写手机号", Toast.LENGTH_SHORT).show();
 		}
 	}
 
