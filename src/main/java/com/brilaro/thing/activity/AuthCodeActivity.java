@@ -14,7 +14,7 @@ import com.brilaro.thing.GlobalConstant;
 import com.brilaro.thing.R;
 import com.brilaro.thing.cache.ActivityCollector;
 import com.brilaro.thing.common.ResolveBaseData;
-import com.brilaro.thing.utils.AsyncCommit2;
+import com.brilaro.thing.utils.AsyncCommit;
 import com.brilaro.thing.utils.MyTextWatcher;
 import com.brilaro.thing.utils.Tst;
 
@@ -159,7 +159,7 @@ public class AuthCodeActivity extends Activity implements View.OnClickListener
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair(GlobalConstant.PHONENUM, num));
 		
-		AsyncCommit2 commit = new AsyncCommit2(this, url, nameValuePairs)
+		AsyncCommit commit = new AsyncCommit(this, url, nameValuePairs)
 		{
 			@Override
 			protected boolean getResult(String response) throws IOException
@@ -184,7 +184,7 @@ public class AuthCodeActivity extends Activity implements View.OnClickListener
 		nameValuePairs.add(new BasicNameValuePair(GlobalConstant.PHONENUM, num));
 		nameValuePairs.add(new BasicNameValuePair("verifycode", etAuthCode.getText().toString().trim()));
 
-		AsyncCommit2 commit = new AsyncCommit2(this, url, nameValuePairs)
+		AsyncCommit commit = new AsyncCommit(this, url, nameValuePairs)
 		{
 			@Override
 			protected boolean getResult(String response) throws IOException
@@ -207,7 +207,7 @@ public class AuthCodeActivity extends Activity implements View.OnClickListener
 			}
 		};
 		commit.submit();
-		commit.setOnResultListener(new AsyncCommit2.OnResultListener()
+		commit.setOnResultListener(new AsyncCommit.OnResultListener()
 		{
 			@Override
 			public void onSuccess()

@@ -18,7 +18,7 @@ import com.brilaro.thing.R;
 import com.brilaro.thing.activity.more.AboutDetailActivity;
 import com.brilaro.thing.cache.ActivityCollector;
 import com.brilaro.thing.common.ResolveBaseData;
-import com.brilaro.thing.utils.AsyncCommit2;
+import com.brilaro.thing.utils.AsyncCommit;
 import com.brilaro.thing.utils.Tst;
 
 import java.io.IOException;
@@ -133,7 +133,7 @@ public class RegisterActivity extends Activity implements TextWatcher,
 				+ getResources().getString(R.string.thing_register);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("phonenum", num));
-		AsyncCommit2 commit = new AsyncCommit2(this, url, params) {
+		AsyncCommit commit = new AsyncCommit(this, url, params) {
 			@Override
 			protected boolean getResult(String result) throws IOException {
 				ResolveBaseData resolve = new ResolveBaseData(result);
@@ -150,7 +150,7 @@ public class RegisterActivity extends Activity implements TextWatcher,
 			}
 		};
 		commit.submit();
-		commit.setOnResultListener(new AsyncCommit2.OnResultListener() {
+		commit.setOnResultListener(new AsyncCommit.OnResultListener() {
 			@Override
 			public void onSuccess() {
 				if (sendOk) {

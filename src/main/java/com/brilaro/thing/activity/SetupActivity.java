@@ -22,7 +22,7 @@ import com.brilaro.thing.common.AppPreferences;
 import com.brilaro.thing.common.ResolveBaseData;
 import com.brilaro.thing.entity.ResultEntity;
 import com.brilaro.thing.entity.UserInfo;
-import com.brilaro.thing.utils.AsyncCommit2;
+import com.brilaro.thing.utils.AsyncCommit;
 import com.brilaro.thing.utils.Tst;
 import com.brilaro.thing.view.popupwindow.PopupWindowCommon;
 
@@ -134,7 +134,7 @@ public class SetupActivity extends Activity {
 				.toString().trim()));
 		params.add(new BasicNameValuePair("password", etPw.getText().toString()
 				.trim()));
-		AsyncCommit2 commit = new AsyncCommit2(this, url, params) {
+		AsyncCommit commit = new AsyncCommit(this, url, params) {
 			@Override
 			protected boolean getResult(String result) throws IOException {
 				ResolveBaseData resolve = new ResolveBaseData(result);
@@ -151,7 +151,7 @@ public class SetupActivity extends Activity {
 			}
 		};
 		commit.submit();
-		commit.setOnResultListener(new AsyncCommit2.OnResultListener() {
+		commit.setOnResultListener(new AsyncCommit.OnResultListener() {
 			@Override
 			public void onSuccess() {
 				if (code == 1) {
@@ -226,7 +226,7 @@ public class SetupActivity extends Activity {
 		params.add(new BasicNameValuePair("phonenum", account));
 		params.add(new BasicNameValuePair("password", password));
 		mDialog.show();
-		AsyncCommit2 commit = new AsyncCommit2(this, url, params) {
+		AsyncCommit commit = new AsyncCommit(this, url, params) {
 
 			@Override
 			protected boolean getResult(String result) throws IOException {
@@ -246,7 +246,7 @@ public class SetupActivity extends Activity {
 			};
 		};
 		commit.submit();
-		commit.setOnResultListener(new AsyncCommit2.OnResultListener() {
+		commit.setOnResultListener(new AsyncCommit.OnResultListener() {
 
 			@Override
 			public void onSuccess() {
