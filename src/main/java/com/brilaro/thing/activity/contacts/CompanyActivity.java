@@ -107,11 +107,7 @@ public class CompanyActivity extends BaseActivity implements ExpandableListView.
                                                         int which) {
                                         // `which` indexes `list` directly, because getDepartment
                                         // builds the items from `list` in the same order.
-                                        groupid = new StringBuilder(
-                                                String.valueOf(list
-                                                        .get(which)
-                                                        .getDepartmentid()))
-                                                .toString();
+                                        groupid = String.valueOf(list.get(which).getDepartmentid());
                                     }
                                 }).show();
                     }
@@ -276,14 +272,10 @@ public class CompanyActivity extends BaseActivity implements ExpandableListView.
     }
 
     private void netaddPerson(String groupid, String id) {
-        String url = new StringBuilder(
-                getResources().getString(R.string.thing_domain))
-                .append(getResources().getString(R.string.net_add_group_contact))
-                .toString();
+        String url = getResources().getString(R.string.thing_domain)
+                + getResources().getString(R.string.net_add_group_contact);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("userid", new StringBuilder(
-                String.valueOf(mUserInfo.getUserid()))
-                .toString()));
+        params.add(new BasicNameValuePair("userid", String.valueOf(mUserInfo.getUserid())));
         params.add(new BasicNameValuePair("groupid", groupid));
         params.add(new BasicNameValuePair("id", id));
         AsyncCommit commit = new AsyncCommit(this, url, params) {
@@ -328,10 +320,7 @@ public class CompanyActivity extends BaseActivity implements ExpandableListView.
                                 // groupid is cleared when the dialog opens. This fallback
                                 // applies until the user picks in this dialog.
                                 if (groupid == null) {
-                                    groupid = new StringBuilder(
-                                            String.valueOf(list.get(0)
-                                                    .getDepartmentid()))
-                                            .toString();
+                                    groupid = String.valueOf(list.get(0).getDepartmentid());
                                 }
                                 if (!TextUtils.isEmpty(checkedAssistorID)) {
                                     netaddPerson(groupid,
@@ -404,15 +393,10 @@ public class CompanyActivity extends BaseActivity implements ExpandableListView.
     }
 
     private void loadAssistor() {
-        String url = new StringBuilder(
-                getResources().getString(R.string.thing_domain))
-                .append(getResources().getString(R.string.bookaddress))
-                .toString();
+        String url = getResources().getString(R.string.thing_domain)
+                + getResources().getString(R.string.bookaddress);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("userid", new StringBuilder(
-                String.valueOf(ApplicationData
-                        .getUserInfoInstance().getUserid()))
-                .toString()));
+        params.add(new BasicNameValuePair("userid", String.valueOf(ApplicationData.getUserInfoInstance().getUserid())));
         AsyncCommit commit = new AsyncCommit(this, url, params) {
 
             @Override
@@ -518,16 +502,11 @@ public class CompanyActivity extends BaseActivity implements ExpandableListView.
     }
 
     private void netAddPartment() {
-        String url = new StringBuilder(
-                getResources().getString(R.string.thing_domain))
-                .append(getResources().getString(R.string.listgroup_add))
-                .toString();
+        String url = getResources().getString(R.string.thing_domain)
+                + getResources().getString(R.string.listgroup_add);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("userid", new StringBuilder(
-                String.valueOf(mUserInfo.getUserid()))
-                .toString()));
-        params.add(new BasicNameValuePair("sjid", new StringBuilder(
-                String.valueOf(id)).toString()));
+        params.add(new BasicNameValuePair("userid", String.valueOf(mUserInfo.getUserid())));
+        params.add(new BasicNameValuePair("sjid", String.valueOf(id)));
         params.add(new BasicNameValuePair("groupname", etPartment.getText()
                 .toString()));
         AsyncCommit commit = new AsyncCommit(this, url, params) {
@@ -563,13 +542,11 @@ public class CompanyActivity extends BaseActivity implements ExpandableListView.
     }
 
     private void netPartment() {
-        String url = new StringBuilder(
-                getResources().getString(R.string.thing_domain))
-                .append(getResources().getString(R.string.net_partment)).toString();
+        String url = getResources().getString(R.string.thing_domain)
+                + getResources().getString(R.string.net_partment);
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         // The department list is requested with the company id, sent under the key "groupid".
-        params.add(new BasicNameValuePair("groupid", new StringBuilder(
-                String.valueOf(id)).toString()));
+        params.add(new BasicNameValuePair("groupid", String.valueOf(id)));
         AsyncCommit commit = new AsyncCommit(this, url, params) {
 
             @Override
@@ -756,8 +733,7 @@ public class CompanyActivity extends BaseActivity implements ExpandableListView.
                         // As with groupid, this falls back to the first department, the one shown
                         // selected, until the user picks in this dialog.
                         if (groupid2 == null){
-                            groupid2 = new StringBuilder(String.valueOf(list.get(0).getDepartmentid()))
-                                    .toString();
+                            groupid2 = String.valueOf(list.get(0).getDepartmentid());
                         }
                         netaddPerson(groupid2, id);
                     }

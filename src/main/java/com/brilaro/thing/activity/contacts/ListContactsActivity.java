@@ -351,9 +351,8 @@ public class ListContactsActivity extends BaseActivity implements
 	// 从服务器获取thing通讯录
 	private void netThingContact() {
 		startAnim();
-		String url = new StringBuilder().append(getResources().getString(R.string.thing_domain))
-				.append(getResources().getString(R.string.bookaddress))
-				.toString();
+		String url = getResources().getString(R.string.thing_domain)
+				+ getResources().getString(R.string.bookaddress);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("userid", mUserInfo.getUserid() + ""));
 

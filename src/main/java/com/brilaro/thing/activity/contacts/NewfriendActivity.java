@@ -143,9 +143,8 @@ public class NewfriendActivity extends BaseActivity {
 	private void addContacts(final Contact c) {
 		// The progress dialog is not cancelable. It closes only through dismissRelativeLayout.
 		mDialog.show();
-		String url = new StringBuilder().append(
-				getResources().getString(R.string.thing_domain)).append(
-				getResources().getString(R.string.net_add_contact)).toString();
+		String url = getResources().getString(R.string.thing_domain)
+				+ getResources().getString(R.string.net_add_contact);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("userid", mUserInfo.getUserid() + ""));
 		params.add(new BasicNameValuePair("phonenum", c.getPhonenumber()));

@@ -98,7 +98,7 @@ public class AreaActivity extends Activity{
 				if(province.equals(city)){
 					data.putExtra("area", city);
 				}else{
-					data.putExtra("area", new StringBuilder().append(province).append(" ").append(city).toString());
+					data.putExtra("area", province + " " + city);
 				}
 				setResult(RESULT_OK, data);
 				finish();

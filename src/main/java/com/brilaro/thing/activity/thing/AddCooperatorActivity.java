@@ -276,10 +276,11 @@ public class AddCooperatorActivity extends BaseActivity implements LoaderManager
 		wait_tv.setText("\u52a0\u8f7d\u8054\u7cfb\u4eba");
 		waitview.setVisibility(View.VISIBLE);
 		waitview.startAnimation(animation);
-		String url = new StringBuilder(getResources().getString(R.string.thing_domain)).append(getResources().getString(R.string.bookaddress)).toString();
+		String url = getResources().getString(R.string.thing_domain)
+				+ getResources().getString(R.string.bookaddress);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		// 进入这个界面的时候 联网获取号码
-		params.add(new BasicNameValuePair("userid", new StringBuilder(String.valueOf(mUserInfo.getUserid())).toString()));
+		params.add(new BasicNameValuePair("userid", String.valueOf(mUserInfo.getUserid())));
 		AsyncCommit commit = new AsyncCommit(this, url, params) {
 			@Override
 			protected boolean getResult(String result) throws IOException {

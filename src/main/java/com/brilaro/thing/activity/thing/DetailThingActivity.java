@@ -233,9 +233,8 @@ public class DetailThingActivity extends BaseFragmentActivity implements
 	
 	private void getList(){
 		
-		String url = new StringBuilder(getResources().getString(R.string.thing_domain))
-				.append(getResources().getString(R.string.get_thing_comment))
-				.toString();
+		String url = getResources().getString(R.string.thing_domain)
+				+ getResources().getString(R.string.get_thing_comment);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("thingid", entity.getId()));
 		params.add(new BasicNameValuePair("userid", String.valueOf(ApplicationData.getUserInfoInstance().getUserid())));
@@ -293,11 +292,10 @@ public class DetailThingActivity extends BaseFragmentActivity implements
 	
 	private void reply(){
 		
-		String url = new StringBuilder(getResources().getString(R.string.thing_domain))
-				.append(getResources().getString(R.string.add_thing_comment))
-				.toString();
+		String url = getResources().getString(R.string.thing_domain)
+				+ getResources().getString(R.string.add_thing_comment);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		params.add(new BasicNameValuePair("COMMENTUSERSID", new StringBuilder().append(ApplicationData.getUserInfoInstance().getUserid()).toString()));
+		params.add(new BasicNameValuePair("COMMENTUSERSID", String.valueOf(ApplicationData.getUserInfoInstance().getUserid())));
 		params.add(new BasicNameValuePair("LOGID", entity.getId()));
 		params.add(new BasicNameValuePair("CONTENT", EncodeUtil.getEncodeUtil().utfEncode(et_reply.getText().toString())));
 		mProgressDialog.show();

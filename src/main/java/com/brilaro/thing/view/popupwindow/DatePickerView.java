@@ -43,17 +43,14 @@ public class DatePickerView {
 	 */
 	public String currentDate() {
 		// Formats as year-MM-dd, with month and day padded to two digits.
-		return new StringBuilder().append(year).append("-")
-				.append(reconsitutionSTR(monthOfYear + 1)).append("-")
-				.append(reconsitutionSTR(dayOfMonth)).toString();
+		return year + "-" + reconsitutionSTR(monthOfYear + 1) + "-" + reconsitutionSTR(dayOfMonth);
 	}
 	
 	/**
 	 * 当前时间
 	 */
 	public String currentTime() {
-		return new StringBuilder().append(reconsitutionSTR(hourOfDay))
-				.append(":").append(reconsitutionSTR(minute)).toString();
+		return reconsitutionSTR(hourOfDay) + ":" + reconsitutionSTR(minute);
 	}
 	
 	/**
@@ -65,9 +62,7 @@ public class DatePickerView {
 				new DatePickerDialog.OnDateSetListener() {
 						public void onDateSet(DatePicker view, int year,
 								int monthOfYear, int dayOfMonth) {
-							datePickerViewCallBack.setDatePicker(new StringBuilder().append(year).append("-")
-									.append(reconsitutionSTR(monthOfYear + 1)).append("-")
-									.append(reconsitutionSTR(dayOfMonth)).toString());
+							datePickerViewCallBack.setDatePicker(year + "-" + reconsitutionSTR(monthOfYear + 1) + "-" + reconsitutionSTR(dayOfMonth));
 						}
 					}, year, monthOfYear, dayOfMonth);
 		datePickerDialog.show();
@@ -81,8 +76,7 @@ public class DatePickerView {
 		TimePickerDialog timePickerDialog = new TimePickerDialog(mcontext, new TimePickerDialog.OnTimeSetListener() {						
 			@Override
 			public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-				timePickerViewCallBack.setTimePicker(new StringBuilder().append(reconsitutionSTR(hourOfDay)).append(":")
-						.append(reconsitutionSTR(minute)).toString());
+				timePickerViewCallBack.setTimePicker(reconsitutionSTR(hourOfDay) + ":" + reconsitutionSTR(minute));
 			}
 		}, hourOfDay, minute, true);
 		timePickerDialog.show();
