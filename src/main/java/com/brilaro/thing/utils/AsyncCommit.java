@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.brilaro.thing.GlobalConstant;
 import com.brilaro.thing.cache.ApplicationData;
 
 import java.io.IOException;
@@ -40,20 +41,20 @@ public abstract class AsyncCommit
 			catch (IOException e)
 			{
 				e.printStackTrace();	
-				handler.obtainMessage(12233391).sendToTarget();
+				handler.obtainMessage(GlobalConstant.thread_status_code.HTTPFALL).sendToTarget();
 				return;
 			}
 			try
 			{
 				if(getResult(resultUrl))
 				{
-					handler.obtainMessage(12233387).sendToTarget();
+					handler.obtainMessage(GlobalConstant.thread_status_code.SUCCESS).sendToTarget();
 				}	
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
-				handler.obtainMessage(12233402).sendToTarget();
+				handler.obtainMessage(GlobalConstant.thread_status_code.JSONFALL).sendToTarget();
 			}
 		}
 	};
@@ -67,11 +68,11 @@ public abstract class AsyncCommit
 			switch (msg.what) 
 			{
 			// HTTP request failed
-			case 12233391:
+			case GlobalConstant.thread_status_code.HTTPFALL:
 				onHttpFail();	
 				break;
 			// result parsed successfully
-			case 12233387:
+			case GlobalConstant.thread_status_code.SUCCESS:
 				if(onResultListener!=null)
 				{
 					onResultListener.onSuccess();
@@ -79,7 +80,7 @@ public abstract class AsyncCommit
 				}
 				break;
 			// result could not be parsed
-			case 12233402:
+			case GlobalConstant.thread_status_code.JSONFALL:
 				onJSONFail();
 				
 				break;

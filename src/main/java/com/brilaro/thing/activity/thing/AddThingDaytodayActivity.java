@@ -558,23 +558,23 @@ public class AddThingDaytodayActivity extends BaseActivity implements GlobalCons
 						String url = json.getString("url");
 						if(url != null) {
 							attachments.add(new Attachment("88", FileUtil.getFileUtil().fileUriToFileName(url), "1", url));
-							handler.obtainMessage(12233387, path).sendToTarget();
+							handler.obtainMessage(thread_status_code.SUCCESS, path).sendToTarget();
 							Log.e("com.brilaro.thing.activity.thing.AddThingDaytodayActivity.fileupload()", url);
 						}else{
-							handler.obtainMessage(12233391).sendToTarget();
+							handler.obtainMessage(thread_status_code.HTTPFALL).sendToTarget();
 						}
 					}else{
-						handler.obtainMessage(12233391).sendToTarget();
+						handler.obtainMessage(thread_status_code.HTTPFALL).sendToTarget();
 					}
 				}catch(ClientProtocolException e){
 					e.printStackTrace();
-					handler.obtainMessage(12233391).sendToTarget();
+					handler.obtainMessage(thread_status_code.HTTPFALL).sendToTarget();
 				}catch(ParseException e){
 					e.printStackTrace();
-					handler.obtainMessage(12233391).sendToTarget();
+					handler.obtainMessage(thread_status_code.HTTPFALL).sendToTarget();
 				}catch(Exception e){
 					e.printStackTrace();
-					handler.obtainMessage(12233391).sendToTarget();
+					handler.obtainMessage(thread_status_code.HTTPFALL).sendToTarget();
 				}
 			}
 		});
@@ -736,7 +736,7 @@ public class AddThingDaytodayActivity extends BaseActivity implements GlobalCons
 			}
 
 			@Override
-			public void onReceivePoi(BDLocation arg0)
+			public void onReceivePoi(BDLocation location)
 			{
 				
 			}
@@ -779,13 +779,13 @@ public class AddThingDaytodayActivity extends BaseActivity implements GlobalCons
 			// closes the progress dialog and shows a toast, so after it no further image is sent
 			// and nothing is submitted until upLoadFile is called again.
 			switch(msg.what){
-				case 12233387:
+				case thread_status_code.SUCCESS:
 					if(ApplicationData.isNotEmptyList(checkedList)&&checkedList.get(0).getIndetify().equals(msg.obj)){
 						checkedList.remove(0);
 					}
 					upLoadFile();
 				break;
-				case 12233391:
+				case thread_status_code.HTTPFALL:
 					if(mProgressDialog.isShowing()){
 						mProgressDialog.dismiss();
 					}

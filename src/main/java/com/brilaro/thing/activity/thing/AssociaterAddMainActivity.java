@@ -387,7 +387,7 @@ public class AssociaterAddMainActivity extends BaseActivity implements LoaderMan
 			showAssisitor();
 		}
 		// API 14 以前，手动关闭cursor
-		if (Build.VERSION.SDK_INT < 14) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (!cursor.isClosed()) {
 				cursor.close();
 			}

@@ -15,6 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brilaro.thing.GlobalConstant;
 import com.brilaro.thing.R;
 import com.brilaro.thing.activity.BaseFragmentActivity;
 import com.brilaro.thing.adapter.thing.CommentOnAdapter;
@@ -110,7 +111,7 @@ public class DetailThingActivity extends BaseFragmentActivity implements
 				public void show(int position) {
 					Bundle bundle = new Bundle();
 					// The pager reads this key to open at the tapped image.
-					bundle.putInt("com.brilaro.thing.IMAGE_POSITION", position);
+					bundle.putInt(GlobalConstant.Extra.IMAGE_POSITION, position);
 					imagePagerFragment = new ImagePagerFragment(entity.getAttachments());
 					imagePagerFragment.setArguments(bundle);
 					ll_preview.setVisibility(View.VISIBLE);

@@ -256,7 +256,7 @@ public class ThingFragment extends Fragment implements FramentInterface,StatusCh
 		/*------------------------------------------------------------------------------------------
 		 * 描述：网络状态检测
 		 */
-		if(NetworkMonitorUtil.getNetworkState(getActivity())==0){
+		if(NetworkMonitorUtil.getNetworkState(getActivity())==NetworkMonitorUtil.NONE){
 			tv_networkmonitor.setVisibility(View.VISIBLE);
 		}else{
 			tv_networkmonitor.setVisibility(View.GONE);

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.brilaro.thing.GlobalConstant;
 import com.brilaro.thing.R;
 import com.brilaro.thing.entity.Attachment;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -22,11 +23,9 @@ import java.util.List;
 
 /**
  * The attachments full-screen, one page each, opening at the int argument
- * "com.brilaro.thing.IMAGE_POSITION". A tap on a picture, or back, closes it.
+ * GlobalConstant.Extra.IMAGE_POSITION. A tap on a picture, or back, closes it.
  */
 public class ImagePagerFragment extends Fragment {
-
-	private static final String IMAGE_POSITION = "com.brilaro.thing.IMAGE_POSITION";
 
 	private List<Attachment> mAttachments = new ArrayList<Attachment>();
 
@@ -43,7 +42,7 @@ public class ImagePagerFragment extends Fragment {
 		ViewPager pager = (ViewPager) view.findViewById(R.id.pager);
 		pager.setAdapter(new ImagePagerAdapter(inflater));
 		if (getArguments() != null) {
-			pager.setCurrentItem(getArguments().getInt(IMAGE_POSITION, 0));
+			pager.setCurrentItem(getArguments().getInt(GlobalConstant.Extra.IMAGE_POSITION, 0));
 		}
 		return view;
 	}
