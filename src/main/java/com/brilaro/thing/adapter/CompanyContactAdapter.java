@@ -56,7 +56,6 @@ public class CompanyContactAdapter extends BaseExpandableListAdapter{
 
 	@Override
 	public Contact getChild(int groupPosition, int childPosition) {
-		// Every staff element must be a Contact, or this cast throws.
 		return mList.get(groupPosition).getStaff().get(childPosition);
 	}
 

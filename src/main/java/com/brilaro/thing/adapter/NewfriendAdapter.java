@@ -44,7 +44,7 @@ public abstract class NewfriendAdapter extends BaseSwipeAdapter{
 	}
 
 	@Override
-	public int getSwipeLayoutResourceId(int arg0) {
+	public int getSwipeLayoutResourceId(int position) {
 		// Must match the id of the swipe layout inside list_contact_item.
 		return R.id.swipe;
 	}

@@ -192,7 +192,6 @@ public class AddContactActivity extends BaseActivity {
 				}
 			});
 		} else {
-			// 0 is the value of Toast.LENGTH_SHORT.
 			Toast.makeText(this, "填写手机号", Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -120,7 +120,7 @@ public class CompanyActivity extends BaseActivity implements ExpandableListView.
     private View.OnKeyListener KeyListener = new View.OnKeyListener() {
 
         @Override
-        public boolean onKey(View arg0, int keyCode, KeyEvent arg2) {
+        public boolean onKey(View v, int keyCode, KeyEvent event) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
                     close_rl_assistor();

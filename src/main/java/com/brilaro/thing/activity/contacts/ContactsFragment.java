@@ -149,8 +149,8 @@ public class ContactsFragment extends Fragment implements StatusChanged {
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// getItemAtPosition maps the row to its item. The UserInfo travels as the "contact"
 			// extra that DetailContactActivity reads.
 			Intent intent = new Intent();
@@ -159,7 +159,7 @@ public class ContactsFragment extends Fragment implements StatusChanged {
 			 * 联系人组装信息
 			 */
 			UserInfo contact = (UserInfo) lv_in_the_near_future
-					.getItemAtPosition(arg2);
+					.getItemAtPosition(position);
 			intent.putExtra("contact", contact);
 			startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.activity_alpha_in,

@@ -229,7 +229,7 @@ public class ThingContactAdapter extends BaseExpandableListAdapter implements
 					// among them, then clears the frequent-contact flag.
 					imageview.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v1) {
 							contact.setOn_off(false);
 							// The row's checkbox may show another contact by now, so the rows are
 							// bound again from the data.

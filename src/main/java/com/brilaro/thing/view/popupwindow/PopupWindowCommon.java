@@ -109,7 +109,7 @@ public class PopupWindowCommon {
     private View.OnKeyListener KeyListener = new View.OnKeyListener() {  
 		  
         @Override  
-        public boolean onKey(View arg0, int keyCode, KeyEvent arg2) {  
+        public boolean onKey(View v, int keyCode, KeyEvent event) {  
             switch (keyCode) {  
             case KeyEvent.KEYCODE_BACK :  
             	if (popupWindow!=null&&popupWindow.isShowing()) {  
