@@ -289,9 +289,6 @@ public class AddThingDaytodayActivity extends BaseActivity implements GlobalCons
 			e.setPlace(tv_place.getText().toString());
 		}
 		e.setPlace(tv_place.getText().toString());
-		String re = tv_repeat.getText().toString().trim();
-		if(re.equals(getResources().getString(R.string.nay))) {
-		}
 		e.setAttachments(attachments);
 		
 		ObjectMapper om=new ObjectMapper();
@@ -792,7 +789,6 @@ public class AddThingDaytodayActivity extends BaseActivity implements GlobalCons
 					Toast.makeText(AddThingDaytodayActivity.this,getResources().getString(R.string.uploadimagefail), Toast.LENGTH_SHORT).show();
 				break;
 			}
-			int what=msg.what;
 		}
 	};
 	private void initPopupWindow(){

@@ -357,7 +357,6 @@ public class AssociaterAddMainActivity extends BaseActivity implements LoaderMan
 			// The sort key must be non-empty or charAt throws. Contacts whose keys convert to the
 			// same char share one ContactMember.
 			char sortKey = PingYinUtil.convertChar(cursor.getString(2).charAt(0));
-			int hasPhoneNumber = cursor.getInt(3);
 			Contact contact = new Contact();
 			contact.setContactid(_id);
 			contact.setUsername(displayName);

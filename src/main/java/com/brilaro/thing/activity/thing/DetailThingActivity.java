@@ -264,7 +264,6 @@ public class DetailThingActivity extends BaseFragmentActivity implements
     	commit.submit();
     	commit.setOnResultListener(new AsyncCommit.OnResultListener() {
 
-			@SuppressWarnings("unchecked")
 			@Override
 			public void onSuccess() {
 				try {
@@ -273,7 +272,7 @@ public class DetailThingActivity extends BaseFragmentActivity implements
 					if(stateObj.getString("success").equals("1")){
 						String data = json.getString("datas");
 						ObjectMapper om = new ObjectMapper();
-						commentOns = (List<CommentOnEntity>) om.readValue(data, new TypeReference<ArrayList<CommentOnEntity>>(){});
+						commentOns = om.readValue(data, new TypeReference<ArrayList<CommentOnEntity>>(){});
 						// For an empty list, commentOns stays non-null but no adapter is built.
 						// reply then takes its else branch.
 						if (commentOns  != null && commentOns.size() > 0) {
@@ -401,7 +400,7 @@ public class DetailThingActivity extends BaseFragmentActivity implements
         }
         // One LayoutParams object is shared by every name view, so they all get the same 5px
         // margins.
-        android.widget.LinearLayout.LayoutParams lp = new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Views are cleared first so that repeated calls do not duplicate names.
         selected_assistor.removeAllViews();
         for (Associater a : entity.getAssociaters()) {

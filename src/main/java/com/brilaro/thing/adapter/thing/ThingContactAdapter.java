@@ -170,7 +170,7 @@ public class ThingContactAdapter extends BaseExpandableListAdapter implements
 			@Override
 			public void onClick(View v) {
 				// 对选中以及非选中效果进行不同的处理
-				if (((CheckBox) v).isChecked() == false) {
+				if (!((CheckBox) v).isChecked()) {
 					contact.setOn_off(false);
 					((CheckBox) v).setChecked(false);
 					for (int j = 0; j < checkedAssistors.size(); j++) {
@@ -222,12 +222,10 @@ public class ThingContactAdapter extends BaseExpandableListAdapter implements
 					ImageUtil.setImage(mContext,
 							contact.getUsername(), contact.getImageulr(), iv);
 					
-					final ImageView imageview = iv;
-					
 					// Tapping a thumbnail unselects the contact. It removes the matching
 					// checkedAssistors entries with the thumbnails at their indexes, this one
 					// among them, then clears the frequent-contact flag.
-					imageview.setOnClickListener(new View.OnClickListener() {
+					iv.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v1) {
 							contact.setOn_off(false);
@@ -304,7 +302,7 @@ public class ThingContactAdapter extends BaseExpandableListAdapter implements
 					contact.setOn_off(true);
 					checkedAssistors.add(contact);
 					
-					ll_checkedcontainer.addView(imageview);
+					ll_checkedcontainer.addView(iv);
 				}
 			}
 		});
@@ -330,8 +328,7 @@ public class ThingContactAdapter extends BaseExpandableListAdapter implements
 		// Returns the first group whose upper-cased sort key starts with the char whose code
 		// equals section, e.g. 65 matches "a…" or "A…". Returns -1 if none match.
 		for (int i = 0; i < mList.size(); ++i) {
-			String name = null;
-			name = getGroup(i).getSortKey();
+			String name = getGroup(i).getSortKey();
 			char first = name.toUpperCase().charAt(0);// 取首个字母的大写
 			if ((int) first == section) {
 				return i;

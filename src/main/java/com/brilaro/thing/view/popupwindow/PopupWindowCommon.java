@@ -1,6 +1,7 @@
 package com.brilaro.thing.view.popupwindow;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -53,9 +54,9 @@ public class PopupWindowCommon {
 		upOperate_rl.setOnClickListener(clickListener);	
 		downOperate_rl.setOnClickListener(clickListener);
 		
-		// A background drawable is set so touches outside the window can dismiss it; 0x0 keeps it
-		// fully transparent.
-		ColorDrawable dw = new ColorDrawable(0x0);
+		// A background drawable is set so touches outside the window can dismiss it; it is fully
+		// transparent.
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		// The window fills the parent and is focusable, so it receives key events such as back.
 		popupWindow = new PopupWindow(view,RelativeLayout.LayoutParams.FILL_PARENT,RelativeLayout.LayoutParams.FILL_PARENT, true);
 		popupWindow.setBackgroundDrawable(dw);
