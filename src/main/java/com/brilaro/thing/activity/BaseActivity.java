@@ -63,7 +63,7 @@ public class BaseActivity extends Activity
 		Uri u = Uri.parse("tel:" + phone);
 		// ACTION_CALL places the call directly without the dialer screen and requires the
 		// CALL_PHONE permission.
-		Intent mIntent = new Intent("android.intent.action.CALL",u);
+		Intent mIntent = new Intent(Intent.ACTION_CALL,u);
 		startActivity(mIntent);
 	}
 	

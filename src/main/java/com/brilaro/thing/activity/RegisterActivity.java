@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.brilaro.thing.GlobalConstant;
 import com.brilaro.thing.R;
 import com.brilaro.thing.activity.more.AboutDetailActivity;
 import com.brilaro.thing.cache.ActivityCollector;
@@ -156,8 +157,8 @@ public class RegisterActivity extends Activity implements TextWatcher,
 				if (sendOk) {
 					Intent intent = new Intent(RegisterActivity.this,
 							AuthCodeActivity.class);
-					intent.putExtra("nation_code", "+86");
-					intent.putExtra("number", numEditText.getText().toString());
+					intent.putExtra(GlobalConstant.AUTHCODE_NATIONCODE, "+86");
+					intent.putExtra(GlobalConstant.AUTHCODE_NUMBER, numEditText.getText().toString());
 					startActivity(intent);
 	            } else {
 	            	Tst.showShort(getApplicationContext(), tip);
@@ -176,7 +177,7 @@ public class RegisterActivity extends Activity implements TextWatcher,
 	
 	public void lookProtocol(View view){
 		Intent intent=new Intent(this, AboutDetailActivity.class);
-		intent.putExtra("about_category", R.id.login_protocol);
+		intent.putExtra(GlobalConstant.ABOUT_CATREGORY, R.id.login_protocol);
 		startActivity(intent);
 	}
 }

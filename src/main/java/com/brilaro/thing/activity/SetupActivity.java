@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.brilaro.thing.GlobalConstant;
 import com.brilaro.thing.R;
 import com.brilaro.thing.cache.ActivityCollector;
 import com.brilaro.thing.cache.ApplicationData;
@@ -59,7 +60,7 @@ public class SetupActivity extends Activity {
 		ActivityCollector.addActivity(this);
 		mAppPreferences = AppPreferences.getInstance(this);
 		setContentView(R.layout.activity_setup);
-		num = getIntent().getStringExtra("number");
+		num = getIntent().getStringExtra(GlobalConstant.AUTHCODE_NUMBER);
 		initTitleBar();
 		findView();
 	}

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.brilaro.thing.GlobalConstant;
 import com.brilaro.thing.R;
 import com.brilaro.thing.activity.BaseActivity;
 import com.brilaro.thing.cache.ApplicationData;
@@ -91,7 +92,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
 			break; 
 		default:
 			Intent intent = new Intent(this, AboutDetailActivity.class);
-			intent.putExtra("about_category", v.getId());
+			intent.putExtra(GlobalConstant.ABOUT_CATREGORY, v.getId());
 			startActivity(intent);
 			break;
 		}

@@ -6,6 +6,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.brilaro.thing.GlobalConstant;
 import com.brilaro.thing.R;
 
 public class AboutDetailActivity extends Activity {
@@ -18,7 +19,7 @@ public class AboutDetailActivity extends Activity {
 		setContentView(R.layout.activity_about_detail);
 		initTitleBar();
 		WebView mWebView =(WebView)findViewById(R.id.webView_about);
-		int categoryId = getIntent().getIntExtra("about_category", -1);
+		int categoryId = getIntent().getIntExtra(GlobalConstant.ABOUT_CATREGORY, -1);
 		switch (categoryId) {
 		case R.id.layout_function_log:
 			tvMiddle.setText(getResources().getString(
