@@ -192,17 +192,17 @@ public class AuthCodeActivity extends Activity implements View.OnClickListener
 				ResolveBaseData resolve = new ResolveBaseData(response);
 				// Stored on the activity so onSuccess can read them. A resultCode of 1 means the
 				// code was accepted.
-				AuthCodeActivity.this.code = resolve.resultCode;
-				AuthCodeActivity.this.tip = resolve.tipMsg;
+				code = resolve.resultCode;
+				tip = resolve.tipMsg;
 				return true;
 			}
 			
 			@Override
 			protected void dismissRelativeLayout()
 			{
-				if (AuthCodeActivity.this.dialog.isShowing())
+				if (dialog.isShowing())
 				{
-					AuthCodeActivity.this.dialog.dismiss();
+					dialog.dismiss();
 				}
 			}
 		};

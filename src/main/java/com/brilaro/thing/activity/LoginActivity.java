@@ -40,12 +40,11 @@ public class LoginActivity extends Activity implements TextWatcher {
 	private UserInfo mUserInfo;
 	private AppPreferences mAppPreferences;
 	private ProgressDialog mProgressDialog;
-	private TextView tvMiddle, tvRight, tvBack;
+	private TextView tvMiddle, tvRight, tvForget;
 	private ResultEntity entity;
 	private static Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 		}
 	};
 
@@ -78,11 +77,11 @@ public class LoginActivity extends Activity implements TextWatcher {
 		et_login_pw = (EditText) findViewById(R.id.et_login_password);
 		tvMiddle = (TextView) findViewById(R.id.tv_middle);
 		tvRight = (TextView) findViewById(R.id.tv_right);
-		tvBack = (TextView) findViewById(R.id.tv_forget);
+		tvForget = (TextView) findViewById(R.id.tv_forget);
 		tvMiddle.setVisibility(View.VISIBLE);
 		tvRight.setVisibility(View.VISIBLE);
-		tvBack.setVisibility(View.VISIBLE);
-		tvBack.setText("忘记密码");
+		tvForget.setVisibility(View.VISIBLE);
+		tvForget.setText("忘记密码");
 		tvMiddle.setText(R.string.login_title);
 		tvRight.setText(R.string.login_register);
 		tvRight.setOnClickListener(new View.OnClickListener() {
@@ -94,7 +93,7 @@ public class LoginActivity extends Activity implements TextWatcher {
 				startActivity(intent);
 			}
 		});
-		tvBack.setOnClickListener(new View.OnClickListener() {
+		tvForget.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

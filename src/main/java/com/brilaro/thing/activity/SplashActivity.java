@@ -249,7 +249,7 @@ public class SplashActivity extends Activity {
 	 * 弹出对话框，提示用户更新
 	 */
 	private void showUpdateDialog() {
-		AlertDialog.Builder builder = new Builder(SplashActivity.this, 3);
+		AlertDialog.Builder builder = new Builder(SplashActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 		builder.setTitle(getString(R.string.application_update));
 		// With cancelable false the back key does not close the dialog, so leaving it goes through
 		// one of the two buttons.
@@ -385,15 +385,15 @@ public class SplashActivity extends Activity {
 	 * Returns 0 when this package cannot be looked up.
 	 */
 	private int getVersionCode() {
-		int i = 0;
+		int versionCode = 0;
 		PackageManager pm = getPackageManager();
 		try {
 			PackageInfo info = pm.getPackageInfo(getPackageName(), 0);
-			i = info.versionCode;
+			versionCode = info.versionCode;
 		} catch (NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return i;
+		return versionCode;
 	}
 
 	/**
@@ -463,7 +463,7 @@ public class SplashActivity extends Activity {
 			return false;
 		}
 		for (int i = 0; i < serviceList.size(); i++) {
-			if (serviceList.get(i).service.getClassName().equals(className) == true) {
+			if (serviceList.get(i).service.getClassName().equals(className)) {
 				isRunning = true;
 				break;
 			}

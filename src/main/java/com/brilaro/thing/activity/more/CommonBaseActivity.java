@@ -29,10 +29,6 @@ public class CommonBaseActivity extends BaseActivity {
 				finish();				
 			}
 		});
-
-		TextView tvMiddle = (TextView) findViewById(R.id.tv_middle);
-
-		TextView tvRight = (TextView) findViewById(R.id.tv_right);
 	}
 
 }
