@@ -132,6 +132,6 @@ public interface GlobalConstant
 	 * SDK_VERSION is the device's API level and CODE_SDK_VERSION is the KitKat level, so comparing
 	 * the two tells whether the device runs KitKat or newer.
 	 */
-	int CODE_SDK_VERSION = android.os.Build.VERSION_CODES.KITKAT;
-	int SDK_VERSION = android.os.Build.VERSION.SDK_INT;
+	int CODE_SDK_VERSION = Build.VERSION_CODES.KITKAT;
+	int SDK_VERSION = Build.VERSION.SDK_INT;
 }

@@ -132,7 +132,7 @@ public class AppPreferences {
 	 * 统计登录次数
 	 */
 	public void putLoginCount() {
-		SharedPreferences share = mContext.getSharedPreferences("initset", 0);
+		SharedPreferences share = mContext.getSharedPreferences("initset", Context.MODE_PRIVATE);
 		long loginCount = share.getLong("loginCount", 0);
 		loginCount++;
 		SharedPreferences.Editor edit = share.edit();
@@ -146,7 +146,7 @@ public class AppPreferences {
 	 * @return
 	 */
 	public long getLoginCount() {
-		SharedPreferences share = mContext.getSharedPreferences("initset", 0);
+		SharedPreferences share = mContext.getSharedPreferences("initset", Context.MODE_PRIVATE);
 		long loginCount = share.getLong("loginCount", 0);
 		return loginCount;
 	}
@@ -233,13 +233,13 @@ public class AppPreferences {
 	}
 
 	public boolean getIsShowGuide() {
-		SharedPreferences share = mContext.getSharedPreferences("initset", 0);
+		SharedPreferences share = mContext.getSharedPreferences("initset", Context.MODE_PRIVATE);
 		boolean isShowGuide = share.getBoolean("is_show_guide", true);
 		return isShowGuide;
 	}
 
 	public void putIsShowGuide(boolean isShowGuide) {
-		SharedPreferences share = mContext.getSharedPreferences("initset", 0);
+		SharedPreferences share = mContext.getSharedPreferences("initset", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = share.edit();
 		edit.putBoolean("is_show_guide", isShowGuide);
 		edit.commit();

@@ -1,6 +1,7 @@
 package com.brilaro.thing.common;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -82,7 +83,7 @@ public class MyPopupWindow extends PopupWindow {
 
 		this.setAnimationStyle(R.style.PopupAnimation);
 
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 
 		this.setBackgroundDrawable(dw);
 

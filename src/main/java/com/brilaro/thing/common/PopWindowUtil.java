@@ -1,6 +1,7 @@
 package com.brilaro.thing.common;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -23,7 +24,7 @@ public class PopWindowUtil {
 		final PopupWindow popWindow = new PopupWindow(vPopWindow,
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
 
-		popWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		popWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popWindow.setAnimationStyle(R.style.PopupAnimation);
 		final Button btn1 = (Button) vPopWindow.findViewById(R.id.button1);
 		final Button btn2 = (Button) vPopWindow.findViewById(R.id.button2);

@@ -1,6 +1,7 @@
 package com.brilaro.thing.common;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -35,7 +36,7 @@ public class PopupWindowCommon extends PopupWindow {
 		btn_cancel.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dismiss();
 			}
 		});
@@ -81,9 +82,8 @@ public class PopupWindowCommon extends PopupWindow {
 		this.setHeight(LayoutParams.WRAP_CONTENT);
 		this.setFocusable(true);
 		this.setAnimationStyle(R.style.PopupAnimation);
-		// A non-null background lets touches outside the popup dismiss it. Colour 0 keeps it fully
-		// transparent.
-		ColorDrawable dw = new ColorDrawable(0);
+		// A non-null background lets touches outside the popup dismiss it. It is fully transparent.
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		this.setBackgroundDrawable(dw);
 	}
 

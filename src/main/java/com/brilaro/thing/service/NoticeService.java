@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -115,9 +116,9 @@ public class NoticeService extends Service {
 		if(mThread != null){
 			mThread.interrupt();
 		}
-		Intent localIntent = new Intent();
-		localIntent.setClass(this, NoticeService.class);
-		this.startService(localIntent);
+		Intent intent = new Intent();
+		intent.setClass(this, NoticeService.class);
+		this.startService(intent);
 	}
 
 	
@@ -127,7 +128,7 @@ public class NoticeService extends Service {
 	 */
 	private void initNotifiManager() throws Exception{
 		mManager = (NotificationManager) this
-				.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		int icon = R.drawable.ic_launcher;
 
 		mNotification = new Notification();

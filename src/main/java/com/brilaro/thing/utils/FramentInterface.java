@@ -1,7 +1,7 @@
 package com.brilaro.thing.utils;
 
-public abstract interface FramentInterface {
-	public abstract void abnormalTransfermsg();
+public interface FramentInterface {
+	void abnormalTransfermsg();
 
-	public abstract void normalTransfermsg();
+	void normalTransfermsg();
 }

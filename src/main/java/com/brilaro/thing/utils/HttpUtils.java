@@ -59,7 +59,7 @@ public class HttpUtils {
 	  
 	    public static int post(String urlStr,AjaxParams params,AjaxCallBack<String> ajaxCallBack) {  
 	  
-	        if (getNetWorkState() == true) {  
+	        if (getNetWorkState()) {  
 	            finalHttp.post(URL.concat(urlStr),params, ajaxCallBack);  
 	            return NET_CONTECT_OK;  
 	        } else {  
@@ -69,7 +69,7 @@ public class HttpUtils {
 	  
 	    public static int get(String urlStr,AjaxParams params,AjaxCallBack<String> ajaxCallBack) {  
 	  
-	        if (getNetWorkState() == true) {  
+	        if (getNetWorkState()) {  
 	              
 	            finalHttp.get(URL.concat(urlStr),params, ajaxCallBack);  
 	              
@@ -81,7 +81,7 @@ public class HttpUtils {
 	    }  
 	    public static int get(String url,AjaxCallBack<String> ajaxCallBack) {  
 	    	
-	    	if (getNetWorkState() == true) {  
+	    	if (getNetWorkState()) {  
 	    		
 	    		finalHttp.get(URL.concat(url), ajaxCallBack);
 	    		
@@ -93,7 +93,7 @@ public class HttpUtils {
 	    } 
 	    public static int post(String url,AjaxCallBack<String> ajaxCallBack) {  
 	    	
-	    	if (getNetWorkState() == true) {  
+	    	if (getNetWorkState()) {  
 	    		
 	    		finalHttp.post(URL.concat(url), ajaxCallBack);
 	    		

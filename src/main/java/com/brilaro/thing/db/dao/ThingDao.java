@@ -131,20 +131,20 @@ public class ThingDao {
 							}
 							if(StringUtils.isNotEmpty(id)){
 								String sqla = "select id,_id,associatename, associateiscompleted from associaters where things_id = ? and user_id =" + user_id + " order by id";
-								List<Associater> atts = null;
+								List<Associater> associaters = null;
 								Cursor curs1 = db.rawQuery(sqla, new String[]{id});
 								if(curs1 != null && curs1.getCount() > 0){
-									atts = new ArrayList<Associater>();
+									associaters = new ArrayList<Associater>();
 									while(curs1.moveToNext()){
-										Associater att = new Associater();
-										att.setAssociateid(curs1.getString(curs1.getColumnIndex("_id")));
-										att.setAssociatename(curs1.getString(curs1.getColumnIndex("associatename")));
-										att.setAssociateiscompleted(curs1.getString(curs1.getColumnIndex("associateiscompleted")));
-										atts.add(att);
+										Associater associater = new Associater();
+										associater.setAssociateid(curs1.getString(curs1.getColumnIndex("_id")));
+										associater.setAssociatename(curs1.getString(curs1.getColumnIndex("associatename")));
+										associater.setAssociateiscompleted(curs1.getString(curs1.getColumnIndex("associateiscompleted")));
+										associaters.add(associater);
 									}
 								}
 								curs1.close();
-								e.setAssociaters(atts);
+								e.setAssociaters(associaters);
 							}
 						}
 					}
