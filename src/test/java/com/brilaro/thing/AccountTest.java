@@ -34,7 +34,7 @@ import com.brilaro.thing.activity.SetupActivity;
 import com.brilaro.thing.activity.SplashActivity;
 import com.brilaro.thing.common.AppPreferences;
 
-/** Issue 5: log in, register, find password, log out; and the server's refusals of issue 4 seen on the screens. */
+/** Log in, register, find password, log out; and the server's refusals seen on the screens. */
 public class AccountTest extends AppTest {
 
 	private Activity open(Class<? extends Activity> cls, String... extras) {

@@ -57,7 +57,7 @@ import com.brilaro.thing.entity.thing.ThingEntity;
 import com.brilaro.thing.view.imageselector.ImageSelectorActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-/** Issue 7: add a thing of each type, with times, repeat, place, cooperators from three sources and a picture. */
+/** Add a thing of each type, with times, repeat, place, cooperators from three sources and a picture. */
 public class AddThingTest extends AppTest {
 
 	/** The device's contacts and images: phone contacts (numbers split by ","), one picture. */

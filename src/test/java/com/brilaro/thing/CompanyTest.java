@@ -29,7 +29,7 @@ import com.brilaro.thing.activity.contacts.AddCompanyActivity;
 import com.brilaro.thing.activity.contacts.CompanyActivity;
 import com.brilaro.thing.activity.contacts.DetailContactActivity;
 
-/** Issue 10: the company address book, from the contacts tab's company row. */
+/** The company address book, from the contacts tab's company row. */
 public class CompanyTest extends AppTest {
 
 	/** Logs in and opens the company list from the contacts tab's company row; waits for rows companies. */

@@ -49,7 +49,7 @@ import com.brilaro.thing.db.dao.NoticePushDao;
 import com.brilaro.thing.db.dao.UserDao;
 import com.brilaro.thing.utils.HttpPostUtil2;
 
-/** Issue 9: the contacts tab, the address books, contact detail, adding a contact, new friends. */
+/** The contacts tab, the address books, contact detail, adding a contact, new friends. */
 public class ContactsTest extends AppTest {
 
 	private static final String PW = "123456";

@@ -25,7 +25,7 @@ import com.brilaro.thing.activity.thing.DetailThingActivity;
 import com.brilaro.thing.view.imageloader.ImagePagerFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-/** Issue 8: a thing's detail (fields, cooperators, pictures full screen) and its comments. */
+/** A thing's detail (fields, cooperators, pictures full screen) and its comments. */
 public class DetailThingTest extends AppTest {
 
 	private String id;

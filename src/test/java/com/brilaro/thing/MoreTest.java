@@ -49,7 +49,7 @@ import com.brilaro.thing.common.AppPreferences;
 import com.brilaro.thing.entity.UserInfo;
 import com.brilaro.thing.view.userdefined_menu.RayMenu;
 
-/** Issue 11: the More tab's personal data, category setting, change password, feedback and about. */
+/** The More tab's personal data, category setting, change password, feedback and about. */
 public class MoreTest extends AppTest {
 
 	/** Taps a row of Home's More tab and returns the screen it opens. */

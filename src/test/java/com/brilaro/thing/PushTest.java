@@ -32,7 +32,7 @@ import com.brilaro.thing.entity.Notice;
 import com.brilaro.thing.service.NoticeService;
 import com.brilaro.thing.utils.DateUtil;
 
-/** Issue 12: push notices reach the user through JPushReceiver; reminders through NoticeService. */
+/** Push notices reach the user through JPushReceiver; reminders through NoticeService. */
 public class PushTest extends AppTest {
 
 	/** Hands an intent to JPushReceiver as the JPush SDK does. */

@@ -27,7 +27,7 @@ import com.brilaro.thing.activity.HomeFragmentActivity;
 import com.brilaro.thing.activity.LoginActivity;
 import com.brilaro.thing.activity.SplashActivity;
 
-/** Issue 2: the start, from the launcher to the guide, the version check, Login or Home. */
+/** The start, from the launcher to the guide, the version check, Login or Home. */
 public class StartTest extends AppTest {
 
 	/** The guide has been seen, as after a first launch. */

@@ -54,7 +54,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 
-/** Issue 6: Home's tabs and the thing list (ThingFragment) against things made on the stand-in server. */
+/** Home's tabs and the thing list (ThingFragment) against things made on the stand-in server. */
 public class ThingListTest extends AppTest {
 
 	@Test
