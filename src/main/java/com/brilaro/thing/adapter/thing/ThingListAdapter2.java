@@ -270,8 +270,7 @@ public class ThingListAdapter2 extends BaseExpandableListAdapter {
 
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
-		final ThingEntity entity = groups
-				.get(groupPosition);
+		final ThingEntity entity = groups.get(groupPosition);
 		GroupHolder groupHolder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.xml.thing_list_group_item, null);
